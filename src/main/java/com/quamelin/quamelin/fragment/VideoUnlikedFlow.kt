@@ -1,0 +1,12 @@
+package com.quamelin.quamelin.fragment
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class VideoUnlikedFlow(private val flow: Flow<Any>) : Flow<Any> {
+    override suspend fun collect(collector: FlowCollector<Any>) {
+        // Each collect call wraps that collector in its own filter, so only unliked events reach
+        // it.
+        flow.collect(VideoUnlikedFilter(collector))
+    }
+}
