@@ -14,8 +14,12 @@ object RetrofitClient {
         .addInterceptor(AuthInterceptor())
         .build()
 
+    /**
+     * The system property quamelin.baseUrl, when set, replaces the default backend; the README's
+     * start and the tests set it to the stub backend in stubs/.
+     */
     private val retrofit = Retrofit.Builder()
-        .baseUrl("https://backend.example")
+        .baseUrl(System.getProperty("quamelin.baseUrl") ?: "https://backend.example")
         .client(okHttpClient)
         .addConverterFactory(MoshiConverterFactory.create(Json.moshi))
         .build()
