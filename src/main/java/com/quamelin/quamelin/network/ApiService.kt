@@ -20,8 +20,9 @@ import retrofit2.http.Query
 
 /**
  * Paths start with "/", so Retrofit resolves them from the host root and drops any path in the
- * base URL.
+ * base URL. Wildcards are suppressed so that Retrofit accepts the Map<String, Any> bodies.
  */
+@JvmSuppressWildcards
 interface ApiService {
     /**
      * Pages are requested by page and limit; a null label leaves the label query parameter out.
