@@ -1,7 +1,6 @@
 // Stand-in for the app's backend server: starts the stub of StubRoutes on this machine (okhttp's
 // MockWebServer), points the app at it through the quamelin.baseUrl system property that
 // network/RetrofitClient reads, and gives tests and the start a way to read and set its state.
-// See /work/COORD/STUB-API.md for how tests use it.
 package com.quamelin.stubs
 
 import android.os.Looper

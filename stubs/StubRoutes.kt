@@ -1,6 +1,7 @@
 // Stand-in for the app's HTTP backend (every path of network/ApiService plus the files it links to),
 // answering in the envelope of model/BaseModel: {"code": 0, "msg": ..., "data": ...}; a refusal has a
-// non-zero code and a readable msg, and a signed-in call without a known "token" header gets HTTP 401.
+// non-zero code, a readable msg and an empty data, and a signed-in call without a known "token" header
+// gets HTTP 401.
 // Sign-in is a plain stand-in: the app RSA-encrypts passwords with config/AppConfig's public key and no
 // private key exists here, so the stub keeps the ciphertext it got at register/reset and accepts any
 // non-empty password for a known email. Streamers, videos, boards and sounds come from
