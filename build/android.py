@@ -15,6 +15,7 @@ base, android_all, left_out = sys.argv[1:4]
 T = os.path.join(base, "target")
 APP_RES = os.path.join(base, "src/main/res")
 MANIFEST = os.path.join(base, "src/main/AndroidManifest.xml")
+LINKED_MANIFEST = T + "/test-manifest/AndroidManifest.xml"
 FW = "/usr/share/android-framework-res/framework-res.apk"
 PKG = "com.quamelin.quamelin"
 
@@ -135,7 +136,7 @@ def ids_xml(dirs):
     return "<resources>\n%s\n</resources>\n" % "\n".join('  <item type="id" name="%s"/>' % i for i in sorted(ids))
 
 
-def framework_stub(dirs):
+def framework_stub(dirs, extra):
     """A stub apk of package android with the API 31+ names that the res use and framework-res.apk lacks,
     at their real ids (from android.R in android-all)."""
     dump = T + "/framework-names.txt"
@@ -144,7 +145,7 @@ def framework_stub(dirs):
         write(dump, "\n".join(sorted(set(re.findall(r"android:(\w+/[\w.]+):", out)))))
     known = set(open(dump).read().split())
     used = set()
-    for f in xml_files(dirs):
+    for f in xml_files(dirs) + extra:
         s = open(f).read()
         used.update("attr/" + n for m in re.findall(r'(?:\sandroid:(\w+)=|name="android:(\w+)")', s) for n in m if n)
         used.update("%s/%s" % m for m in re.findall(r"[@?]android:(\w+)/([\w.]+)", s))
@@ -178,14 +179,18 @@ def framework_stub(dirs):
 def link(libs):
     lib_dirs = [d for d, _ in libs if d]
     app = [APP_RES] if os.path.isdir(APP_RES) else []
+    inputs = glob.glob(APP_RES + "/*/*") + [MANIFEST, __file__, os.path.join(base, "src/main/java", PKG.replace(".", "/"), "R.java")]
+    sig = repr(sorted((f, os.stat(f).st_mtime_ns, os.stat(f).st_size) for f in inputs) + libs) + open(LINKED_MANIFEST).read()
+    if os.path.exists(T + "/resources.ap_") and os.path.exists(T + "/link.sig") and open(T + "/link.sig").read() == sig:
+        return  # nothing changed since the last link
     gen = T + "/gen-res"
     shutil.rmtree(gen, ignore_errors=True)
     write(gen + "/values/ids.xml", ids_xml(app + lib_dirs))
     write(gen + "/values/public.xml", public_xml())
-    stub = framework_stub(app + lib_dirs)
+    stub = framework_stub(app + lib_dirs, [MANIFEST])
     shutil.rmtree(T + "/gen-r", ignore_errors=True)
     os.makedirs(T + "/gen-r")
-    cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors", "-M", MANIFEST]
+    cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors", "-M", LINKED_MANIFEST]
     for d in app + lib_dirs + [gen]:
         cmd += ["-S", d]
     if os.path.isdir(base + "/src/main/assets"):
@@ -194,9 +199,15 @@ def link(libs):
     cmd += ["-I", stub, "-I", FW, "-F", T + "/resources.ap_", "-J", T + "/gen-r", "--extra-packages", ":".join(pkgs)]
     run(cmd)
     shutil.rmtree(os.path.join(T, "gen-r", PKG.replace(".", "/")))  # the checked-in R.java is the app's R
+    write(T + "/link.sig", sig)
+
+
+def copy_library_r():
+    shutil.copytree(T + "/gen-r", T + "/src-main", dirs_exist_ok=True)
 
 
 def mirror():
+    """Returns the left-out files."""
     skip = {os.path.normpath(os.path.join(base, l.strip())) for l in left_out.splitlines() if l.strip()}
     out = T + "/src-main"
     shutil.rmtree(out, ignore_errors=True)
@@ -208,11 +219,21 @@ def mirror():
                 dest = os.path.join(out, os.path.relpath(p, src))
                 os.makedirs(os.path.dirname(dest), exist_ok=True)
                 os.symlink(p, dest)
-    shutil.copytree(T + "/gen-r", out, dirs_exist_ok=True)
+    return skip
+
+
+def test_manifest(skip):
+    """The manifest that aapt links and Robolectric reads; while the application class is left out, without it."""
+    m = open(MANIFEST).read()
+    app = re.search(r'<application[^>]*?\s+android:name="\.?([\w.]+)"', m)
+    if app and any(p.endswith("/" + app.group(1).replace(".", "/") + ".kt") for p in skip):
+        m = m[:app.start(1)].rsplit(" android:name=", 1)[0].rstrip() + m[app.end(1) + 1:]
+    write(LINKED_MANIFEST, m)
 
 
 os.makedirs(T + "/classes", exist_ok=True)
+test_manifest(mirror())
 link(unpack_aars())
-mirror()
-write(T + "/test-classes/com/android/tools/test_config.properties",
-      "android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n" % (MANIFEST, T + "/resources.ap_", PKG))
+copy_library_r()
+write(T + "/test-classes/com/android/tools/test_config.properties", "android_merged_manifest=%s\nandroid_resource_apk=%s\n"
+      "android_custom_package=%s\n" % (LINKED_MANIFEST, T + "/resources.ap_", PKG))
