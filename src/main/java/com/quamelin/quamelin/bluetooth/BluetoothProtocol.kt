@@ -19,5 +19,5 @@ interface BluetoothProtocol {
     /**
      * Returns null when no program matches the name.
      */
-    fun getBluetoothProgram(name: String): BluetoothProgram?
+    fun getBluetoothProgram(name: String?): BluetoothProgram?
 }

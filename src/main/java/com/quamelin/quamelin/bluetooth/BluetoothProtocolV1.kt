@@ -63,7 +63,7 @@ object BluetoothProtocolV1 : BluetoothProtocol {
         // Every lookup below uses !!, so renaming or removing a key in commands makes that program
         // throw NullPointerException when it is built.
         val cmds = commands
-        // Unknown names return null. loopCount -1 repeats a segment indefinitely and 1 runs it
+        // Unknown names return null. repeatCount -1 repeats a segment indefinitely and 1 runs it
         // once. A suction cycle lasts 4.0 s normal (1.5+0.5+1.5+0.5), 7.0 s strong and 1.4 s
         // gentle. All off names and both auto names send the same pump1Off/valve1Off stop with no
         // delay. wetnessOn stays on for 5 s once, then repeats a 32 s cycle of 30 s off and 2 s
@@ -76,7 +76,7 @@ object BluetoothProtocolV1 : BluetoothProtocol {
                     BluetoothAction(listOf(cmds["pump1Off"]!!), 0.5),   // pause
                     BluetoothAction(listOf(cmds["valve1Off"]!!), 1.5),  // close valve
                     BluetoothAction(listOf(cmds["valve1On"]!!), 0.5),   // open valve
-            ), loopCount = -1, ))) // loop indefinitely
+            ), repeatCount = -1, ))) // loop indefinitely
 
             "suctionStrongOn" -> BluetoothProgram(listOf(
                 BluetoothSequenceSegment(listOf(
@@ -84,7 +84,7 @@ object BluetoothProtocolV1 : BluetoothProtocol {
                     BluetoothAction(listOf(cmds["pump1Off"]!!), 0.5),   // pause
                     BluetoothAction(listOf(cmds["valve1Off"]!!), 3.0),  // close valve
                     BluetoothAction(listOf(cmds["valve1On"]!!), 0.5),   // open valve
-            ), loopCount = -1, ))) // loop indefinitely
+            ), repeatCount = -1, ))) // loop indefinitely
 
             "suctionGentleOn" -> BluetoothProgram(listOf(
                 BluetoothSequenceSegment(listOf(
@@ -92,40 +92,40 @@ object BluetoothProtocolV1 : BluetoothProtocol {
                     BluetoothAction(listOf(cmds["pump1Off"]!!), 0.2),   // pause
                     BluetoothAction(listOf(cmds["valve1Off"]!!), 0.5),  // close valve
                     BluetoothAction(listOf(cmds["valve1On"]!!), 0.2),   // open valve
-            ), loopCount = -1, ))) // loop indefinitely
+            ), repeatCount = -1, ))) // loop indefinitely
 
             "suctionOff", "suctionStrongOff", "suctionNormalOff", "suctionGentleOff",
             "suctionAutoOn", "suctionAutoOff" ->
                 BluetoothProgram(listOf(
                     BluetoothSequenceSegment(listOf(BluetoothAction(listOf(cmds["pump1Off"]!!), 0.0),
                                                     BluetoothAction(listOf(cmds["valve1Off"]!!), 0.0))
-                    , loopCount = 1, )))
+                    , repeatCount = 1, )))
 
             "wetnessOn" -> BluetoothProgram(listOf(
                 BluetoothSequenceSegment(listOf(
                     BluetoothAction(listOf(cmds["pump2On"]!!,  cmds["valve2On"]!!, cmds["valve3On"]!!),  5.0),
                     BluetoothAction(listOf(cmds["pump2Off"]!!,  cmds["valve2Off"]!!, cmds["valve3Off"]!!), 0.0),
-                ), loopCount = 1), // 5 seconds of wetness
+                ), repeatCount = 1), // 5 seconds of wetness
                 BluetoothSequenceSegment(listOf(
                     BluetoothAction(listOf(cmds["pump2Off"]!!,  cmds["valve2Off"]!!, cmds["valve3Off"]!!), 30.0),
                     BluetoothAction(listOf(cmds["pump2On"]!!,  cmds["valve2On"]!!, cmds["valve3On"]!!),  2.0),
-            ), loopCount = -1 ))) // loop indefinitely
+            ), repeatCount = -1 ))) // loop indefinitely
 
             "wetnessOff" -> BluetoothProgram(listOf(
                 BluetoothSequenceSegment(listOf(
                     BluetoothAction(listOf(cmds["pump2Off"]!!,  cmds["valve2Off"]!!, cmds["valve3Off"]!!), 0.0),
-                ), loopCount = 1),
+                ), repeatCount = 1),
             ))
 
             "sensorOn" -> BluetoothProgram(listOf(
                 BluetoothSequenceSegment(listOf(
                     BluetoothAction(listOf(cmds["sensorOn"]!!),  0.0),
-            ), loopCount = 1, )))
+            ), repeatCount = 1, )))
 
             "sensorOff" -> BluetoothProgram(listOf(
                 BluetoothSequenceSegment(listOf(
                     BluetoothAction(listOf(cmds["sensorOff"]!!),  0.0),
-            ), loopCount = 1, )))
+            ), repeatCount = 1, )))
 
             else -> null
         }

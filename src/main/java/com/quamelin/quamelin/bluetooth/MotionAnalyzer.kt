@@ -200,7 +200,7 @@ class MotionAnalyzer {
 
     init {
         // Must run here because strengthRanges has no initializer.
-        strengthRanges = parseStrengthRanges(BluetoothProtocolV1.getSensorStrengthRanges())
+        strengthRanges = parseStrengthRanges(BluetoothProtocolV1.sensorStrengthRanges)
     }
 
     private fun parseStrengthRanges(config: Map<String, Float>): StrengthRanges {
