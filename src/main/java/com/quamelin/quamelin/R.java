@@ -94,6 +94,8 @@ public final class R {
 
     public static int account_edit_text=0x7f0a0032;
 
+    public static int add_lubricant_view=0x7f0a03a1;
+
     public static int add_new_device_layout=0x7f0a004a;
 
     public static int add_new_device_view=0x7f0a004b;
@@ -111,6 +113,8 @@ public final class R {
     public static int base_action_button=0x7f0a006a;
 
     public static int bt_name_text_view=0x7f0a0078;
+
+    public static int calibrate_sensor_view=0x7f0a03a2;
 
     public static int center_play_icon=0x7f0a0082;
 
