@@ -114,4 +114,9 @@ class MainTabBarActivity : BaseActivity() {
             }
         }
     }
+
+    /** The home tab scans for the toy once the Bluetooth permissions are answered. */
+    override fun onBluetoothPermissionResult(granted: Boolean) {
+        (fragments[0] as HomeFragment).onBluetoothPermissionResult(granted)
+    }
 }
