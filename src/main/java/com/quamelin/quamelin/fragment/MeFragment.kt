@@ -65,7 +65,7 @@ class MeFragment : Fragment() {
 
     private fun initData() {
         // Requires a signed-in user; throws if the session holds none.
-        val user = SessionManager.getUser()!!
+        val user = SessionManager.user!!
         binding.nicknameTextView.text = user.name
         Glide.with(requireContext()).load(user.avatar)
             .placeholder(R.mipmap.avatar_placeholder)
@@ -87,8 +87,8 @@ class MeFragment : Fragment() {
             val message = getString(R.string.me_confirmBeforeSignOut)
             // Logout runs only after confirmation. NEW_TASK with CLEAR_TASK empties the back
             // stack, so Back cannot reopen signed-in screens.
-            baseActivity.showConfirm(message,
-                positiveCallback = {
+            baseActivity.showConfirm("", message,
+                confirmed = {
                     SessionManager.logout()
                     val intent = Intent(requireContext(), SignInActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -104,13 +104,13 @@ class MeFragment : Fragment() {
     private fun getUserInfoRequest() {
         lifecycleScope.launch {
             ApiClient.get(
-                apiCall = {
+                request = {
                     RetrofitClient.apiService.getUserInfo()
                 },
                 baseActivity,
                 showLoading = false,
                 success = { userModel ->
-                    val user = SessionManager.getUser()!!
+                    val user = SessionManager.user!!
                     user.name = userModel!!.name
                     user.avatar = userModel.avatar
                     SessionManager.login(user)

@@ -13,8 +13,8 @@ import retrofit2.HttpException
 object ApiClient {
 
     /**
-     * Only the first 401 gets past the guard in handleUnauthorized. Nothing in this object sets it
-     * back to false, so later 401s skip logout and redirect.
+     * Set while handleUnauthorized runs and set back when it is done, so every later 401 again
+     * signs out and opens sign-in.
      */
     private var isHandlingUnauthorized = false
     /**
@@ -148,6 +148,7 @@ object ApiClient {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
             }
+            isHandlingUnauthorized = false
         }
     }
 }

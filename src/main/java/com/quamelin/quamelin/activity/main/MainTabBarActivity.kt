@@ -12,21 +12,24 @@ import com.quamelin.quamelin.activity.base.BaseActivity
 import com.quamelin.quamelin.databinding.ActivityMainTabBarBinding
 import com.quamelin.quamelin.fragment.HomeFragment
 import com.quamelin.quamelin.fragment.MeFragment
+import com.quamelin.quamelin.fragment.VideosFragment
 import com.quamelin.quamelin.manager.AppEvent
 import com.quamelin.quamelin.manager.EventManager
 
 class MainTabBarActivity : BaseActivity() {
     private lateinit var binding: ActivityMainTabBarBinding
 
-    private val titles = arrayOf(R.string.mainTabBar_home, R.string.mainTabBar_me)
+    private val titles = arrayOf(R.string.mainTabBar_home, R.string.mainTabBar_videos, R.string.mainTabBar_me)
 
     private val normalIcons = arrayOf(
         R.mipmap.icon_home_normal,
+        R.mipmap.icon_videos_normal,
         R.mipmap.icon_me_normal
     )
 
     private val selectedIcons = arrayOf(
         R.mipmap.icon_home_selected,
+        R.mipmap.icon_videos_selected,
         R.mipmap.icon_me_selected
     )
 
@@ -34,7 +37,7 @@ class MainTabBarActivity : BaseActivity() {
      * The order here must match titles, normalIcons and selectedIcons, because tab N opens
      * fragments[N] and uses the icons and title at index N.
      */
-    val fragments: List<Fragment> = listOf(HomeFragment(), MeFragment())
+    val fragments: List<Fragment> = listOf(HomeFragment(), VideosFragment(), MeFragment())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,7 +48,7 @@ class MainTabBarActivity : BaseActivity() {
     }
 
     private fun setupViewPagerAndTabs() {
-        // With two fragments this is 1, so both pages stay attached. A single fragment would give
+        // With three fragments this is 2, so all pages stay attached. A single fragment would give
         // 0, which ViewPager2 rejects.
         binding.viewPager.offscreenPageLimit = fragments.size - 1
         // Swiping is off, so pages change only through the tab clicks below.

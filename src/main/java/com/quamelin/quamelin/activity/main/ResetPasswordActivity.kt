@@ -152,7 +152,7 @@ class ResetPasswordActivity : BaseActivity() {
                         "email" to email
                     )
                 )
-            }, context = this@ResetPasswordActivity, callback = {
+            }, activity = this@ResetPasswordActivity, success = {
                 this@ResetPasswordActivity.countdownSecond = 60
                 updateSendVerificationCodeButton()
 
@@ -185,9 +185,9 @@ class ResetPasswordActivity : BaseActivity() {
                         "password" to encryptedPassword
                     )
                 )
-            }, context = this@ResetPasswordActivity, callback = {
+            }, activity = this@ResetPasswordActivity, success = {
                 this@ResetPasswordActivity.showAlert(
-                    getString(R.string.resetPassword_resetPasswordSuccessful)
+                    getString(R.string.resetPassword_resetPasswordSuccessful), null
                 ) {
                     // Closing waits for the alert, so the success message is seen first.
                     this@ResetPasswordActivity.finish()

@@ -97,9 +97,9 @@ class SignInActivity : BaseActivity() {
             // Runs in lifecycleScope, so the request is cancelled if this activity is destroyed
             // before it completes.
             ApiClient.post(
-                call = { RetrofitClient.apiService.userLogin(postData) },
-                executionContext = this@SignInActivity,
-                onSuccess = { userModel ->
+                request = { RetrofitClient.apiService.userLogin(postData) },
+                activity = this@SignInActivity,
+                success = { userModel ->
                     //onSuccess
                     userModel!!.encryptedPassword = encryptedPassword
                     SessionManager.login(userModel)

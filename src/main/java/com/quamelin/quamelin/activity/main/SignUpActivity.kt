@@ -138,9 +138,9 @@ class SignUpActivity : BaseActivity() {
             ApiClient.post({
                 val apiService = RetrofitClient.apiService
                 apiService.sendVerificationCode(
-                    params = mapOf("email" to email)
+                    body = mapOf("email" to email)
                 )
-            }, context = this@SignUpActivity, onSuccess = { result ->
+            }, activity = this@SignUpActivity, success = { result ->
                 countdownSecond = 60
                 updateSendVerificationCodeButton()
                 timer?.cancel()
@@ -174,7 +174,7 @@ class SignUpActivity : BaseActivity() {
                 val apiService = RetrofitClient.apiService
                 // The primary language is always sent as "en-US", whatever the device locale.
                 apiService.userRegister(
-                    params = mapOf(
+                    body = mapOf(
                         "name" to nickname,
                         "email" to email,
                         "verificationCode" to verificationCode,
@@ -183,8 +183,8 @@ class SignUpActivity : BaseActivity() {
                         "primaryLanguage" to "en-US"
                     )
                 )
-            }, context = this@SignUpActivity, onSuccess = { result ->
-                showAlert(getString(R.string.signUp_signUpSuccessful)) {
+            }, activity = this@SignUpActivity, success = { result ->
+                showAlert(getString(R.string.signUp_signUpSuccessful), null) {
                     // The activity closes only after the success alert is dismissed.
                     finish()
                 }

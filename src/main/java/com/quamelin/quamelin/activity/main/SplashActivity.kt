@@ -29,7 +29,7 @@ class SplashActivity : BaseActivity() {
     // 初始化数据
     private fun initData() {
         // 读取本地用户信息
-        val user = SessionManager.getUser()
+        val user = SessionManager.user
         if (user == null) {
             toSignInActivity()
             return
@@ -93,7 +93,7 @@ class SplashActivity : BaseActivity() {
             // The login reply is saved with the locally held encrypted password put back on it.
             // Any error sends the user to sign in instead.
             ApiClient.post(
-                apiCall = {
+                request = {
                     RetrofitClient.apiService.userLogin(
                         mapOf(
                             "username" to account,
@@ -101,15 +101,15 @@ class SplashActivity : BaseActivity() {
                         )
                     )
                 },
-                context = this@SplashActivity,
+                activity = this@SplashActivity,
                 showLoading = false,
-                onSuccess = {
+                success = {
                     it!!.encryptedPassword = encryptedPassword
                     SessionManager.login(it)
                     // 跳转至主页
                     toMainTabBarActivity()
                 },
-                onError = {
+                failure = {
                     //  转登录页面
                     toSignInActivity()
                 }

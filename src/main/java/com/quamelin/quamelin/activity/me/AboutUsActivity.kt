@@ -29,7 +29,7 @@ class AboutUsActivity : BaseActivity() {
      */
     private fun initView() {
         // 显示版本号
-        binding.versionTextView.text = "Version " + getAppVersionName()
+        binding.versionTextView.text = "Version " + appVersionName
     }
 
     private fun initData() {

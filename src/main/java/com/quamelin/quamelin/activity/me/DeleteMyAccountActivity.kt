@@ -67,7 +67,7 @@ class DeleteMyAccountActivity : BaseActivity() {
             }
 
             // Deletion is sent only after the user confirms this dialog.
-            showConfirm(getString(R.string.deleteMyAccount_confirmBeforeDelete), getString(R.string.deleteMyAccount_confirmDetailBeforeDelete), onConfirm = {
+            showConfirm(getString(R.string.deleteMyAccount_confirmBeforeDelete), getString(R.string.deleteMyAccount_confirmDetailBeforeDelete), confirmed = {
                 deleteAccountRequest(email, code)
             })
         }
@@ -91,10 +91,10 @@ class DeleteMyAccountActivity : BaseActivity() {
                     )
                     RetrofitClient.apiService.userDeleteAccount(body)
                 },
-                context = this@DeleteMyAccountActivity,
-                onSuccess = { response ->
+                activity = this@DeleteMyAccountActivity,
+                success = { response ->
                     SessionManager.logout()
-                    showAlert(getString(R.string.common_deletedSuccessfully)) {
+                    showAlert(getString(R.string.common_deletedSuccessfully), null) {
                         val intent = Intent(this@DeleteMyAccountActivity, SignInActivity::class.java)
                         // Clearing the task removes every earlier screen, so Back cannot return
                         // into the signed-in app after the account is gone.
@@ -113,8 +113,8 @@ class DeleteMyAccountActivity : BaseActivity() {
                     val params = mapOf("email" to email)
                     RetrofitClient.apiService.sendVerificationCode(params)
                 },
-                context = this@DeleteMyAccountActivity,
-                onSuccess = {
+                activity = this@DeleteMyAccountActivity,
+                success = {
                     countdownSecond = 60
                     updateSendVerificationCodeButton()
                     timer?.cancel()

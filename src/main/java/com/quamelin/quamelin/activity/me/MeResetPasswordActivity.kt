@@ -124,13 +124,13 @@ class MeResetPasswordActivity : BaseActivity() {
     private fun sendVerificationCodeRequest(email: String) {
         lifecycleScope.launch {
             ApiClient.post(
-                call = {
+                request = {
                     RetrofitClient.apiService.sendVerificationCode(
                         mapOf("email" to email)
                     )
                 },
-                context = this@MeResetPasswordActivity,
-                onSuccess = {
+                activity = this@MeResetPasswordActivity,
+                success = {
                     countdownSecond = 60
                     updateSendVerificationCodeButton()
                     timer?.cancel()
@@ -160,7 +160,7 @@ class MeResetPasswordActivity : BaseActivity() {
     private fun resetPasswordRequest(email: String, verificationCode: String, encryptedPassword: String) {
         lifecycleScope.launch {
             ApiClient.post(
-                call = {
+                request = {
                     RetrofitClient.apiService.userResetPassword(
                         mapOf(
                             "email" to email,
@@ -169,10 +169,10 @@ class MeResetPasswordActivity : BaseActivity() {
                         )
                     )
                 },
-                context = this@MeResetPasswordActivity,
-                onSuccess = {
+                activity = this@MeResetPasswordActivity,
+                success = {
                     SessionManager.logout()
-                    showAlert(getString(R.string.resetPassword_resetPasswordSuccessful), onDismiss = {
+                    showAlert(getString(R.string.resetPassword_resetPasswordSuccessful), null, completion = {
                         val intent = Intent(this@MeResetPasswordActivity, SignInActivity::class.java).apply {
                             // Clearing the task removes this screen and those before it from the
                             // back stack.

@@ -55,7 +55,7 @@ class PersonalInfoActivity : BaseActivity() {
 
     private fun initData() {
         // Requires a logged-in user; throws if the session has none.
-        val user = SessionManager.getUser()!!
+        val user = SessionManager.user!!
 
         binding.emailTextView.setText(user.email)
         binding.nicknameEditText.setText(user.name)
@@ -83,8 +83,8 @@ class PersonalInfoActivity : BaseActivity() {
             }
 
             // With no avatar URL, an empty string is sent as the avatar.
-            showConfirm(getString(R.string.common_confirmBeforeSave), onConfirm = {
-                updateUserInfoRequest(SessionManager.getUser()!!.id, nickname, avatarUrl ?: "")
+            showConfirm(getString(R.string.common_confirmBeforeSave), null, confirmed = {
+                updateUserInfoRequest(SessionManager.user!!.id, nickname, avatarUrl ?: "")
             })
         }
 
@@ -127,7 +127,7 @@ class PersonalInfoActivity : BaseActivity() {
                         ApiClient.upload(
                             { RetrofitClient.apiService.uploadImage(body) },
                             this@PersonalInfoActivity,
-                            onSuccess = { data ->
+                            success = { data ->
                                 binding.avatarImageView.setImageURI(imageUri)
                                 avatarUrl = data?.get("src") as String?
                             }
@@ -152,12 +152,12 @@ class PersonalInfoActivity : BaseActivity() {
             ApiClient.post(
                 { RetrofitClient.apiService.updateUserInfo(mapOf("id" to id, "name" to nickname, "avatar" to avatar)) },
                 this@PersonalInfoActivity,
-                onSuccess = { data ->
-                    val user = SessionManager.getUser()!!
+                success = { data ->
+                    val user = SessionManager.user!!
                     user.name = nickname
                     user.avatar = avatar
                     SessionManager.login(user)
-                    showAlert(message = getString(R.string.common_savedSuccessfully), onOk = {
+                    showAlert("", message = getString(R.string.common_savedSuccessfully), completion = {
                         finish()
                     })
                 }
