@@ -14,7 +14,7 @@ class StreamerFollowedCollector(private val fragment: VideosFragment) : FlowColl
             // streamer can own several rows.
             for (index in fragment._videos.indices) {
                 if (fragment._videos[index].streamerId == followedEvent.streamerId) {
-                    fragment._videos[index] = fragment._videos[index].copy(isFollowed = 1)
+                    fragment._videos[index] = fragment._videos[index].copy(isFollow = 1)
                     // The list is written before the adapter call so that the adapter and _videos
                     // hold the same copy.
                     fragment.videosAdapter.updateVideoAt(index, fragment._videos[index])

@@ -10,11 +10,11 @@ class StreamerUnfollowedCollector(private val fragment: VideosFragment) : FlowCo
         if (fragment.pendingUnfollowedStreamerIds.contains(unfollowedEvent.streamerId)) {
             fragment.pendingUnfollowedStreamerIds.remove(unfollowedEvent.streamerId)
         } else {
-            // Every row from this streamer gets isFollowed = 0, and each changed index is passed
+            // Every row from this streamer gets isFollow = 0, and each changed index is passed
             // to the adapter after the list is written.
             for (index in fragment._videos.indices) {
                 if (fragment._videos[index].streamerId == unfollowedEvent.streamerId) {
-                    fragment._videos[index] = fragment._videos[index].copy(isFollowed = 0)
+                    fragment._videos[index] = fragment._videos[index].copy(isFollow = 0)
                     fragment.videosAdapter.updateVideoAt(index, fragment._videos[index])
                 }
             }

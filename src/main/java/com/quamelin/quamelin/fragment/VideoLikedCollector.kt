@@ -19,7 +19,7 @@ class VideoLikedCollector(
             val current = fragment._videos[idx]
             // A null likeCount counts as 0, so null becomes 1 and 4 becomes 5.
             fragment._videos[idx] = current.copy(
-                likedStatus = 1,
+                isLike = 1,
                 likeCount = (current.likeCount ?: 0) + 1
             )
             fragment.videosAdapter.updateVideoAt(idx, fragment._videos[idx])

@@ -19,7 +19,7 @@ class VideoUnlikedCollector(
             val current = fragment._videos[idx]
             // Count never goes negative: null is treated as 1 giving 0, and 0 stays 0.
             fragment._videos[idx] = current.copy(
-                likedStatus = 0,
+                isLike = 0,
                 likeCount = maxOf((current.likeCount ?: 1) - 1, 0)
             )
             fragment.videosAdapter.updateVideoAt(idx, fragment._videos[idx])

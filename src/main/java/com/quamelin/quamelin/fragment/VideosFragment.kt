@@ -32,7 +32,7 @@ import com.quamelin.quamelin.model.VideoCommandModel
 import com.quamelin.quamelin.model.VideoModel
 import com.quamelin.quamelin.network.ApiClient
 import com.quamelin.quamelin.network.Json
-import kotlinx.coroutines.flow.filterIsInstance
+import com.quamelin.quamelin.fragment.getVideosRequest as requestVideosPage
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
 
@@ -48,7 +48,7 @@ class VideosFragment : Fragment() {
 
     lateinit var videosAdapter: VideosAdapter
     private var currentPlayingPosition = -1
-    private var isFragmentFirstVisible: Boolean = false
+    internal var isFragmentFirstVisible: Boolean = false
     private var exoPlayer: ExoPlayer? = null
     private var prevExoPlayer: ExoPlayer? = null
     private var nextExoPlayer: ExoPlayer? = null
@@ -58,8 +58,8 @@ class VideosFragment : Fragment() {
     private var progressUpdateRunnable: Runnable? = null
     private lateinit var baseActivity: BaseActivity
     private var _pageIndex: Int = 0
-    private val _pageSize = 20
-    private var _videos = mutableListOf<VideoModel>()
+    internal val _pageSize = 20
+    internal var _videos = mutableListOf<VideoModel>()
     private var hasMorePages = true
     private var isLoadingMore = false
 
@@ -69,10 +69,10 @@ class VideosFragment : Fragment() {
     private val videoCommandCache = mutableMapOf<String, List<VideoCommandModel>>()
 
     // 本地點讚/取消點讚/關注/取消關注記錄
-    private val pendingLikedVideoIds = mutableSetOf<String>()
-    private val pendingUnlikedVideoIds = mutableSetOf<String>()
-    private val pendingFollowedStreamerIds = mutableSetOf<String>()
-    private val pendingUnfollowedStreamerIds = mutableSetOf<String>()
+    internal val pendingLikedVideoIds = mutableSetOf<String>()
+    internal val pendingUnlikedVideoIds = mutableSetOf<String>()
+    internal val pendingFollowedStreamerIds = mutableSetOf<String>()
+    internal val pendingUnfollowedStreamerIds = mutableSetOf<String>()
     private val progressUpdateIntervalMs = 8L
 
     /** 恢復時繼續播放當前視頻 */
@@ -158,6 +158,7 @@ class VideosFragment : Fragment() {
                 // Loops the single media item, so a video replays rather than ending.
                 repeatMode = Player.REPEAT_MODE_ALL
                 addListener(playbackStateListener)
+                addListener(PlayerErrorListener(this))
                 addListener(object : Player.Listener {
                     override fun onIsPlayingChanged(isPlaying: Boolean) {
                         // The screen stays on only while the current player is actually playing.
@@ -172,6 +173,7 @@ class VideosFragment : Fragment() {
                 repeatMode = Player.REPEAT_MODE_ALL
                 playWhenReady = false
                 addListener(playbackStateListener)
+                addListener(PlayerErrorListener(this))
             }
         nextExoPlayer = ExoPlayer.Builder(context)
             .setMediaSourceFactory(DefaultMediaSourceFactory(cacheDataSourceFactory))
@@ -179,6 +181,7 @@ class VideosFragment : Fragment() {
                 repeatMode = Player.REPEAT_MODE_ALL
                 playWhenReady = false
                 addListener(playbackStateListener)
+                addListener(PlayerErrorListener(this))
             }
     }
 
@@ -188,7 +191,7 @@ class VideosFragment : Fragment() {
 
         videosAdapter = VideosAdapter(_videos).apply {
             // Only current ±1 ever receive a player; every other holder gets null.
-            setPlayerForPosition { position ->
+            playerForPosition = { position ->
                 when (position) {
                     currentPlayingPosition -> exoPlayer
                     currentPlayingPosition - 1 -> prevExoPlayer
@@ -196,7 +199,7 @@ class VideosFragment : Fragment() {
                     else -> null
                 }
             }
-            setOnVideoAreaClick { position ->
+            onVideoAreaClick = { position ->
                 if (position == currentPlayingPosition) {
                     exoPlayer?.let { it.playWhenReady = !it.playWhenReady }
                     // Posted so the icon reads playWhenReady after the toggle above has taken
@@ -208,10 +211,10 @@ class VideosFragment : Fragment() {
                     }
                 }
             }
-            setShowCenterPlayIconForPosition { position ->
+            showCenterPlayIconForPosition = { position ->
                 position == currentPlayingPosition && exoPlayer?.playWhenReady != true
             }
-            setSeekBarStateForPosition { position ->
+            seekBarStateForPosition = { position ->
                 val p = when {
                     position == currentPlayingPosition -> exoPlayer
                     position == currentPlayingPosition - 1 -> prevExoPlayer
@@ -225,10 +228,10 @@ class VideosFragment : Fragment() {
                     Pair(p.currentPosition, dur)
                 } else null
             }
-            setOnAvatarClick { position -> openStreamerProfile(position) }
-            setOnFollowClick { position -> followStreamer(position) }
-            setOnTagClick { position, tag -> onVideoTagClick(position, tag) }
-            setOnLikeClick { position -> onVideoLikeClick(position) }
+            onAvatarClick = { position -> openStreamerProfile(position) }
+            onFollowClick = { position -> followStreamer(position) }
+            onTagClick = { position, tag -> onVideoTagClick(position, tag) }
+            onLikeClick = { position -> onVideoLikeClick(position) }
         }
         binding.videosRecyclerView.adapter = videosAdapter
 
@@ -353,76 +356,29 @@ class VideosFragment : Fragment() {
     }
 
     private fun initEventObserve() {
-        // 通知時刷新數據
+        // 通知時刷新數據；本頁自己發出的事件由 pending ids 略過一次
         lifecycleScope.launch {
-            EventManager.events
-                .filterIsInstance<AppEvent.VideoLiked>()
-                .collect { event ->
-                    pendingLikedVideoIds.add(event.videoId)
-                    // Own successful likes also come back through this event. Only isLike is set
-                    // here, so the likeCount already adjusted locally is not counted twice.
-                    _videos.find { it.id == event.videoId }?.let { targetModel ->
-                        val targetIndex = _videos.indexOf(targetModel)
-                        val updated = targetModel.copy(isLike = 1)
-                        _videos[targetIndex] = updated
-                        videosAdapter.updateVideoAt(targetIndex, updated)
-                    }
-                }
+            VideoLikedFlow(EventManager.events).collect(VideoLikedCollector(this@VideosFragment))
         }
 
         lifecycleScope.launch {
-            EventManager.events
-                .filterIsInstance<AppEvent.VideoUnliked>()
-                .collect { event ->
-                    pendingUnlikedVideoIds.add(event.videoId)
-                    _videos.find { it.id == event.videoId }?.let { targetModel ->
-                        val targetIndex = _videos.indexOf(targetModel)
-                        val updated = targetModel.copy(isLike = 0)
-                        _videos[targetIndex] = updated
-                        videosAdapter.updateVideoAt(targetIndex, updated)
-                    }
-                }
+            val collector = VideoUnlikedCollector(this@VideosFragment)
+            VideoUnlikedFlow(EventManager.events).collect { collector.emit(it as AppEvent.VideoUnliked) }
         }
 
         lifecycleScope.launch {
-            EventManager.events
-                .filterIsInstance<AppEvent.StreamerFollowed>()
-                .collect { event ->
-                    pendingFollowedStreamerIds.add(event.streamerId)
-                    _videos.filter { it.streamerId == event.streamerId }.forEach { model ->
-                        val idx = _videos.indexOf(model)
-                        _videos[idx] = model.copy(isFollow = 1)
-                        videosAdapter.updateVideoAt(idx, _videos[idx])
-                    }
-                }
+            val collector = StreamerFollowedCollector(this@VideosFragment)
+            StreamerFollowedFlow(EventManager.events).collect { collector.emit(it as AppEvent.StreamerFollowed) }
         }
 
         lifecycleScope.launch {
-            EventManager.events
-                .filterIsInstance<AppEvent.StreamerUnfollowed>()
-                .collect { event ->
-                    pendingUnfollowedStreamerIds.add(event.streamerId)
-                    _videos.filter { it.streamerId == event.streamerId }.forEach { model ->
-                        val idx = _videos.indexOf(model)
-                        _videos[idx] = model.copy(isFollow = 0)
-                        videosAdapter.updateVideoAt(idx, _videos[idx])
-                    }
-                }
+            val collector = StreamerUnfollowedCollector(this@VideosFragment)
+            StreamerUnfollowedFlow(EventManager.events).collect { collector.emit(it as AppEvent.StreamerUnfollowed) }
         }
 
         // 首次切到視頻頁時開始播放第一條
         lifecycleScope.launch {
-            EventManager.events
-                .filterIsInstance<AppEvent.VideosTabSelected>()
-                .collect {
-                    // Playback starts only on the first tab selection that finds videos loaded. An
-                    // earlier selection with an empty list leaves the flag unset, so a later one
-                    // can still start it.
-                    if (!isFragmentFirstVisible && _videos.isNotEmpty()) {
-                        isFragmentFirstVisible = true
-                        playVideoAt(0)
-                    }
-                }
+            MainTabBarSelectionFlow(EventManager.events).collect(MainTabBarSelectionCollector(this@VideosFragment))
         }
     }
 
@@ -448,7 +404,7 @@ class VideosFragment : Fragment() {
         else if (previousIndex >= 0 && position == previousIndex - 1) promotePrevToCurrent()
         else loadPlayersForPosition(position)
 
-        // Must be set after the rotation and before the posted refresh. setPlayerForPosition reads
+        // Must be set after the rotation and before the posted refresh. playerForPosition reads
         // this field to map holders to the rotated players.
         currentPlayingPosition = position
 
@@ -714,10 +670,10 @@ class VideosFragment : Fragment() {
 
         lifecycleScope.launch {
             ApiClient.get(
-                requestBlock = { ApiClient.apiService.getVideos(pageIndex, _pageSize) },
-                baseActivity = baseActivity,
-                autoShowErrorToast = false,
-                onSuccess = { data ->
+                request = { requestVideosPage(pageIndex) },
+                activity = baseActivity,
+                showLoading = false,
+                success = { data ->
                     val newVideos = data!!
                     _pageIndex = pageIndex
                     if (_pageIndex == 1) _videos = newVideos.toMutableList()
@@ -731,7 +687,7 @@ class VideosFragment : Fragment() {
                     }
                     videosAdapter.submitList(_videos.toList())
                 },
-                onFinally = { isLoadingMore = false }
+                completion = { isLoadingMore = false }
             )
         }
     }
@@ -742,14 +698,14 @@ class VideosFragment : Fragment() {
     private fun likeVideoRequest(video: VideoModel, onFailure: () -> Unit = {}) {
         lifecycleScope.launch {
             ApiClient.post(
-                requestBlock = { ApiClient.apiService.likeVideo(video.id) },
-                baseActivity = baseActivity,
-                autoShowErrorToast = false,
-                onSuccess = {
+                request = { com.quamelin.quamelin.fragment.likeVideoRequest(video) },
+                activity = baseActivity,
+                showLoading = false,
+                success = {
                     pendingLikedVideoIds.add(video.id)
                     EventManager.post(AppEvent.VideoLiked(video.id))
                 },
-                onError = { onFailure() }
+                failure = { onFailure() }
             )
         }
     }
@@ -760,14 +716,14 @@ class VideosFragment : Fragment() {
     private fun unlikeVideoRequest(video: VideoModel, onFailure: () -> Unit = {}) {
         lifecycleScope.launch {
             ApiClient.post(
-                requestBlock = { ApiClient.apiService.unlikeVideo(video.id) },
-                baseActivity = baseActivity,
-                autoShowErrorToast = false,
-                onSuccess = {
+                request = { com.quamelin.quamelin.fragment.unlikeVideoRequest(video) },
+                activity = baseActivity,
+                showLoading = false,
+                success = {
                     pendingUnlikedVideoIds.add(video.id)
                     EventManager.post(AppEvent.VideoUnliked(video.id))
                 },
-                onError = { onFailure() }
+                failure = { onFailure() }
             )
         }
     }
@@ -775,14 +731,14 @@ class VideosFragment : Fragment() {
     private fun followStreamerRequest(video: VideoModel, onFailure: () -> Unit = {}) {
         lifecycleScope.launch {
             ApiClient.post(
-                requestBlock = { ApiClient.apiService.followStreamer(video.streamerId!!) },
-                baseActivity = baseActivity,
-                autoShowErrorToast = false,
-                onSuccess = {
+                request = { com.quamelin.quamelin.fragment.followStreamerRequest(video) },
+                activity = baseActivity,
+                showLoading = false,
+                success = {
                     pendingFollowedStreamerIds.add(video.streamerId!!)
                     EventManager.post(AppEvent.StreamerFollowed(video.streamerId!!))
                 },
-                onError = { onFailure() }
+                failure = { onFailure() }
             )
         }
     }

@@ -6,7 +6,7 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 
-private class ExoPlayerErrorListener(private val player: ExoPlayer) : Player.Listener {
+internal class ExoPlayerErrorListener(private val player: ExoPlayer) : Player.Listener {
     override fun onPlayerError(error: PlaybackException) {
         // Playback stops after an error instead of retrying, and the error is only logged.
         player.playWhenReady = false

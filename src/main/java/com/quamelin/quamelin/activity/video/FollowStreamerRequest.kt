@@ -7,5 +7,5 @@ import com.quamelin.quamelin.network.RetrofitClient
 /**
  * Throws NullPointerException before any request if streamerId is null.
  */
-internal suspend fun followStreamerRequest(video: VideoModel): BaseModel<Any?> =
+internal suspend fun followStreamerRequest(video: VideoModel): BaseModel<Any> =
     RetrofitClient.apiService.followStreamer(mapOf("streamerId" to video.streamerId!!))

@@ -7,7 +7,7 @@ import com.quamelin.quamelin.network.RetrofitClient
 /**
  * Sends only the video id, under the key streamerVideoId.
  */
-private suspend fun likeVideoRequest(video: VideoModel): BaseModel<Any> {
+suspend fun likeVideoRequest(video: VideoModel): BaseModel<Any> {
     return RetrofitClient.apiService.likeVideo(
         mapOf("streamerVideoId" to video.id)
     )

@@ -18,7 +18,7 @@ internal class LikedVideoCollector(
             val current = activity._videos[index]
             // A null likeCount counts as 0, so the first like shows 1.
             activity._videos[index] = current.copy(
-                liked = 1,
+                isLike = 1,
                 likeCount = (current.likeCount ?: 0) + 1
             )
             activity.videosAdapter.updateVideoAt(index, activity._videos[index])

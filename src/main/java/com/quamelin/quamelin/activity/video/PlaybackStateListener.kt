@@ -5,7 +5,7 @@ import androidx.media3.common.Player
 /**
  * Both callbacks are empty, so registering this listener leaves playback unchanged.
  */
-private class PlaybackStateListener : Player.Listener {
+class PlaybackStateListener : Player.Listener {
     override fun onIsPlayingChanged(isPlaying: Boolean) {}
     override fun onPlaybackStateChanged(playbackState: Int) {}
 }

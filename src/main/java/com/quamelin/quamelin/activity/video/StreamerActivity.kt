@@ -205,7 +205,7 @@ class StreamerActivity : BaseActivity() {
 
         // Passes a copy of the loaded videos with the current page and hasMore flag, so the next
         // screen can keep paging from where this grid stopped.
-        worksAdapter.setOnItemClickListener { position, _ ->
+        worksAdapter.onItemClickListener = { position, _ ->
             startActivity(
                 StreamerVideosActivity.intent(
                     this,
@@ -288,10 +288,10 @@ class StreamerActivity : BaseActivity() {
         if (streamerId.isEmpty()) return
         lifecycleScope.launch {
             ApiClient.get(
-                call = { RetrofitClient.apiService.getStreamer(streamerId) },
-                loadingCallback = this@StreamerActivity,
+                request = { RetrofitClient.apiService.getStreamer(streamerId) },
+                activity = this@StreamerActivity,
                 false,
-                onSuccess = { streamer: StreamerModel? ->
+                success = { streamer: StreamerModel? ->
                     streamer?.let { bindProfile(it) }
                 }
             )
@@ -305,14 +305,14 @@ class StreamerActivity : BaseActivity() {
     private fun followStreamerRequest(onFailure: () -> Unit = {}) {
         lifecycleScope.launch {
             ApiClient.post(
-                call = { RetrofitClient.apiService.followStreamer(mapOf("streamerId" to streamerId)) },
-                loadingCallback = this@StreamerActivity,
+                request = { RetrofitClient.apiService.followStreamer(mapOf("streamerId" to streamerId)) },
+                activity = this@StreamerActivity,
                 false,
-                onSuccess = {
+                success = {
                     pendingFollowedStreamerIds.add(streamerId)
                     EventManager.post(AppEvent.StreamerFollowed(streamerId))
                 },
-                onError = { onFailure() }
+                failure = { onFailure() }
             )
         }
     }
@@ -320,14 +320,14 @@ class StreamerActivity : BaseActivity() {
     private fun unfollowStreamerRequest(onFailure: () -> Unit = {}) {
         lifecycleScope.launch {
             ApiClient.post(
-                call = { RetrofitClient.apiService.unfollowStreamer(mapOf("streamerId" to streamerId)) },
-                loadingCallback = this@StreamerActivity,
+                request = { RetrofitClient.apiService.unfollowStreamer(mapOf("streamerId" to streamerId)) },
+                activity = this@StreamerActivity,
                 false,
-                onSuccess = {
+                success = {
                     pendingUnfollowedStreamerIds.add(streamerId)
                     EventManager.post(AppEvent.StreamerUnfollowed(streamerId))
                 },
-                onError = { onFailure() }
+                failure = { onFailure() }
             )
         }
     }
@@ -344,10 +344,10 @@ class StreamerActivity : BaseActivity() {
         if (pageIndex > 1) worksLoading = true
         lifecycleScope.launch {
             ApiClient.get(
-                call = { RetrofitClient.apiService.getStreamerVideos(pageIndex, pageSize, streamerId) },
-                loadingCallback = this@StreamerActivity,
+                request = { RetrofitClient.apiService.getStreamerVideos(pageIndex, pageSize, streamerId) },
+                activity = this@StreamerActivity,
                 false,
-                onSuccess = { list: List<StreamerVideoModel>? ->
+                success = { list: List<StreamerVideoModel>? ->
                     val items = list.orEmpty()
                     worksPage = pageIndex
                     if (pageIndex == 1) {
@@ -367,7 +367,7 @@ class StreamerActivity : BaseActivity() {
                     worksAdapter.setItems(allWorks.toList())
                     if (items.size < pageSize) worksHasMore = false
                 },
-                onFinish = { worksLoading = false }
+                completion = { worksLoading = false }
             )
         }
     }

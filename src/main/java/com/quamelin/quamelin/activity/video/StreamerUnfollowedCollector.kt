@@ -15,7 +15,7 @@ class StreamerUnfollowedCollector (private val activity: StreamerVideosActivity)
                 activity._videos[it].streamerId == unfollowed.streamerId
             }
             for (idx in targetIdx) {
-                activity._videos[idx] = activity._videos[idx].copy(isFollowed = 0)
+                activity._videos[idx] = activity._videos[idx].copy(isFollow = 0)
                 activity.videosAdapter.updateVideoAt(idx, activity._videos[idx])
             }
         }

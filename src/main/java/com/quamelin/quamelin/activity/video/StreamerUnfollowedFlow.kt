@@ -6,16 +6,19 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Passes on only StreamerUnfollowed events from the source flow and drops the rest; it ends when
- * the source ends.
+ * Passes on only StreamerUnfollowed events from the source flow and drops the rest; it ends when the
+ * source ends.
  */
-private class StreamerUnfollowedFlow(private val flow: Flow<Any>) : Flow<AppEvent.StreamerUnfollowed> {
+class StreamerUnfollowedFlow(private val unsafeTransform: Flow<Any?>) : Flow<AppEvent.StreamerUnfollowed> {
 
     override suspend fun collect(collector: FlowCollector<AppEvent.StreamerUnfollowed>) {
-        flow.collect { event ->
-            if (event is AppEvent.StreamerUnfollowed) {
-                collector.emit(event)
-            }
-        }
+        // The filter wraps each subscriber's collector, so the upstream flow is collected once per
+        // collect call. It hands on only StreamerUnfollowed values, so the cast holds.
+        @Suppress("UNCHECKED_CAST")
+        unsafeTransform.collect(
+            StreamerUnfollowedFlowCollector(
+                collector as FlowCollector<Any?>
+            )
+        )
     }
 }

@@ -42,7 +42,7 @@ class StreamerVideosActivity : BaseActivity() {
 
     private lateinit var binding: ActivityStreamerVideosBinding
 
-    private var streamerId: String = ""
+    internal var streamerId: String = ""
     private var streamerName: String = ""
     private var initialPlayIndex: Int = 1
 
@@ -235,6 +235,7 @@ class StreamerVideosActivity : BaseActivity() {
                 // Each video loops until the user scrolls away.
                 repeatMode = Player.REPEAT_MODE_ONE
                 addListener(playbackStateListener)
+                addListener(PlayerErrorListener(this))
                 addListener(object : Player.Listener {
                     override fun onIsPlayingChanged(isPlaying: Boolean) {
                         binding.videosRecyclerView.keepScreenOn = isPlaying
@@ -249,6 +250,7 @@ class StreamerVideosActivity : BaseActivity() {
                 repeatMode = Player.REPEAT_MODE_ONE
                 playWhenReady = false
                 addListener(playbackStateListener)
+                addListener(PlayerErrorListener(this))
             }
 
         nextExoPlayer = ExoPlayer.Builder(this)
@@ -258,6 +260,7 @@ class StreamerVideosActivity : BaseActivity() {
                 repeatMode = Player.REPEAT_MODE_ONE
                 playWhenReady = false
                 addListener(playbackStateListener)
+                addListener(PlayerErrorListener(this))
             }
     }
 
@@ -748,7 +751,7 @@ class StreamerVideosActivity : BaseActivity() {
         if (pageIndex > 1) isLoadingMore = true
         lifecycleScope.launch {
             ApiClient.get(
-                { ApiClient.apiService.getStreamerVideos(streamerId, pageIndex, _pageSize) },
+                { requestStreamerVideos(pageIndex, this@StreamerVideosActivity) },
                 this@StreamerVideosActivity,
                 false,
                 { list ->
@@ -812,7 +815,7 @@ class StreamerVideosActivity : BaseActivity() {
                         }
                     }
                 },
-                onComplete = { isLoadingMore = false }
+                completion = { isLoadingMore = false }
             )
         }
     }
@@ -820,7 +823,7 @@ class StreamerVideosActivity : BaseActivity() {
     private fun likeVideoRequest(video: VideoModel, onFailure: () -> Unit = {}) {
         lifecycleScope.launch {
             ApiClient.post(
-                { ApiClient.apiService.likeVideo(video.id) },
+                { com.quamelin.quamelin.activity.video.likeVideoRequest(video) },
                 this@StreamerVideosActivity,
                 false,
                 {
@@ -837,7 +840,7 @@ class StreamerVideosActivity : BaseActivity() {
     private fun unlikeVideoRequest(video: VideoModel, onFailure: () -> Unit = {}) {
         lifecycleScope.launch {
             ApiClient.post(
-                { ApiClient.apiService.unlikeVideo(video.id) },
+                { com.quamelin.quamelin.activity.video.unlikeVideoRequest(video) },
                 this@StreamerVideosActivity,
                 false,
                 {
@@ -852,7 +855,7 @@ class StreamerVideosActivity : BaseActivity() {
     private fun followStreamerRequest(video: VideoModel, onFailure: () -> Unit = {}) {
         lifecycleScope.launch {
             ApiClient.post(
-                { ApiClient.apiService.followStreamer(video.streamerId) },
+                { requestFollowStreamer(video) },
                 this@StreamerVideosActivity,
                 false,
                 {

@@ -4,7 +4,7 @@ import com.quamelin.quamelin.manager.AppEvent
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class UnfollowedCollector(
+internal class UnfollowedCollector(
     private val activity: FilteredVideosActivity
 ) : FlowCollector<AppEvent.StreamerUnfollowed> {
 
@@ -16,14 +16,13 @@ private class UnfollowedCollector(
             return
         }
 
-        // Every video by this streamer gets its like count set to zero and its adapter row
-        // refreshed.
+        // Every video by this streamer is marked not followed and its adapter row refreshed.
         val indices = activity._videos.indices.filter {
             activity._videos[it].streamerId == unfollowed.streamerId
         }
 
         indices.forEach { i ->
-            activity._videos[i] = activity._videos[i].copy(likeCount = 0)
+            activity._videos[i] = activity._videos[i].copy(isFollow = 0)
             activity.videosAdapter.updateVideoAt(i, activity._videos[i])
         }
     }

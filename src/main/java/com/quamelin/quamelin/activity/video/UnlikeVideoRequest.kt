@@ -7,7 +7,7 @@ import com.quamelin.quamelin.network.RetrofitClient
 /**
  * Sends only the video id, under the key streamerVideoId.
  */
-private suspend fun unlikeVideoRequest(video: VideoModel): BaseModel<Any> {
+suspend fun unlikeVideoRequest(video: VideoModel): BaseModel<Any> {
     return RetrofitClient.apiService.unlikeVideo(
         mapOf("streamerVideoId" to video.id)
     )

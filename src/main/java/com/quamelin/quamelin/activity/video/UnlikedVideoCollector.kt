@@ -17,7 +17,7 @@ internal class UnlikedVideoCollector(
             val current = activity._videos[index]
             // A null likeCount counts as 1, giving 0; the count never drops below 0, so 0 stays 0.
             activity._videos[index] = current.copy(
-                liked = 0,
+                isLike = 0,
                 likeCount = ((current.likeCount ?: 1) - 1).coerceAtLeast(0)
             )
             activity.videosAdapter.updateVideoAt(index, activity._videos[index])

@@ -12,7 +12,7 @@ class VideoLikedCollector(private val activity: StreamerVideosActivity) : FlowCo
         if (idx >= 0) {
             val v = activity._videos[idx]
             // A missing likeCount counts as 0, so the first like shows 1.
-            activity._videos[idx] = v.copy(isLiked = 1, likeCount = (v.likeCount ?: 0) + 1)
+            activity._videos[idx] = v.copy(isLike = 1, likeCount = (v.likeCount ?: 0) + 1)
             activity.videosAdapter.updateVideoAt(idx, activity._videos[idx])
         }
     }

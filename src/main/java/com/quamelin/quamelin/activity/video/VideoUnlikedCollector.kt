@@ -13,7 +13,7 @@ class VideoUnlikedCollector(private val activity: StreamerVideosActivity) : Flow
             val v = activity._videos[idx]
             // A missing likeCount counts as 1 so it becomes 0; the count never goes below 0, e.g.
             // 0 stays 0.
-            activity._videos[idx] = v.copy(isLiked = 0, likeCount = ((v.likeCount ?: 1) - 1).coerceAtLeast(0))
+            activity._videos[idx] = v.copy(isLike = 0, likeCount = ((v.likeCount ?: 1) - 1).coerceAtLeast(0))
             activity.videosAdapter.updateVideoAt(idx, activity._videos[idx])
         }
     }

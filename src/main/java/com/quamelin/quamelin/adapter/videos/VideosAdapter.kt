@@ -223,7 +223,7 @@ class VideosAdapter(
             binding.likeCountText.text = formatCount(video.likeCount ?: 0)
 
             // 關注按鈕：若已關注（isFollow == 1）隱藏按鈕
-            binding.followBtnWrapper.visibility = if (video.isFollow() == 1) View.GONE else View.VISIBLE
+            binding.followBtnWrapper.visibility = if (video.isFollow == 1) View.GONE else View.VISIBLE
             // A recycled holder may carry scale and alpha from its previous item, so full size and
             // opacity are restored here.
             binding.followBtnWrapper.scaleX = 1f
@@ -252,7 +252,7 @@ class VideosAdapter(
             binding.commentIcon.setImageResource(R.mipmap.icon_comment)
             // 依據影片資料中的按讚狀態切換愛心圖示
             binding.likeIcon.setImageResource(
-                if (video.isLike() == 1) R.mipmap.icon_like_selected else R.mipmap.icon_like_normal
+                if (video.isLike == 1) R.mipmap.icon_like_selected else R.mipmap.icon_like_normal
             )
 
             // 按讚：單擊愛心圖示或單擊按讚數字皆可觸發
@@ -355,12 +355,12 @@ class VideosAdapter(
         fun bindSocialOnly(video: VideoModel, formatCount: (Int) -> String) {
             binding.likeCountText.text = formatCount(video.likeCount ?: 0)
             binding.likeIcon.setImageResource(
-                if (video.isLike() == 1) R.mipmap.icon_like_selected else R.mipmap.icon_like_normal
+                if (video.isLike == 1) R.mipmap.icon_like_selected else R.mipmap.icon_like_normal
             )
-            binding.followBtnWrapper.visibility = if (video.isFollow() == 1) View.GONE else View.VISIBLE
+            binding.followBtnWrapper.visibility = if (video.isFollow == 1) View.GONE else View.VISIBLE
             // A hidden button keeps its current scale and alpha. They are reset only when it is
             // shown.
-            if (video.isFollow() != 1) {
+            if (video.isFollow != 1) {
                 binding.followBtnWrapper.scaleX = 1f
                 binding.followBtnWrapper.scaleY = 1f
                 binding.followBtnWrapper.alpha = 1f
