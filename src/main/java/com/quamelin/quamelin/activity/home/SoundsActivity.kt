@@ -75,10 +75,10 @@ class SoundsActivity : BaseActivity() {
         // Lets rows scroll through the added padding instead of being clipped at it.
         binding.soundsRecyclerView.clipToPadding = false
         soundsAdapter = SoundsAdapter(
-            listItems = listItems,
+            items = listItems,
             binding.soundsRecyclerView,
             onNoSoundClick = ::onNoSoundClick,
-            onSoundClick = ::onSoundSelectClick,
+            onSoundSelectClick = ::onSoundSelectClick,
             onPlayDemoClick = ::onPlayDemoClick,
             onDownloadClick = ::onDownloadClick
         )
@@ -117,13 +117,13 @@ class SoundsActivity : BaseActivity() {
                 { RetrofitClient.apiService.getSoundList() },
                 this@SoundsActivity,
                 showLoading = false,
-                onSuccess = { list ->
+                success = { list ->
                     hideLoading()
                     soundList = list ?: emptyList()
                     syncDeletedSound()
                     refreshListItems()
                 },
-                onFailed = { msg ->
+                failure = { msg ->
                     hideLoading()
                     showToast(msg ?: getString(R.string.common_loading))
                 }
@@ -136,19 +136,19 @@ class SoundsActivity : BaseActivity() {
      * dropped. This runs before refreshListItems so the NoSound row shows as selected.
      */
     private fun syncDeletedSound() {
-        val chosenId = PreferencesManager.getRecentSoundId()
+        val chosenId = PreferencesManager.recentSoundId
         // An empty id means no sound is chosen.
         if (chosenId.isEmpty()) return
         val chosenSoundExists = soundList.any { it.id == chosenId }
         if (!chosenSoundExists) {
             SoundStorageManager.deleteSound(this, chosenId)
-            PreferencesManager.setRecentSoundId("")
+            PreferencesManager.recentSoundId = ""
             PreferencesManager.removeLocalSound(chosenId)
         }
     }
 
     private fun refreshListItems() {
-        val chosenSoundId = PreferencesManager.getRecentSoundId()
+        val chosenSoundId = PreferencesManager.recentSoundId
         val newItems = mutableListOf<SoundListItem>()
         // The NoSound row always comes first and is selected when no sound id is stored.
         newItems.add(SoundListItem.NoSound(isSelected = chosenSoundId.isEmpty()))
@@ -158,10 +158,10 @@ class SoundsActivity : BaseActivity() {
                     sound = sound,
                     isDownloaded = SoundStorageManager.isSoundDownloaded(this, sound.id),
                     localVersion = PreferencesManager.getLocalSoundVersion(sound.id),
-                    isChosenSound = chosenSoundId == sound.id,
-                    isPlayingDemo = sound.id == currentDemoSoundId,
+                    isSelected = chosenSoundId == sound.id,
+                    isDemoPlaying = sound.id == currentDemoSoundId,
                     isDownloading = downloadingProgress.containsKey(sound.id),
-                    downloadProgress = downloadingProgress[sound.id] ?: 0
+                    progress = downloadingProgress[sound.id] ?: 0
                 )
             )
         }
@@ -170,10 +170,10 @@ class SoundsActivity : BaseActivity() {
     }
 
     private fun onNoSoundClick() {
-        val currentChosen = PreferencesManager.getRecentSoundId()
+        val currentChosen = PreferencesManager.recentSoundId
         if (currentChosen.isEmpty()) return
         
-        PreferencesManager.setRecentSoundId("")
+        PreferencesManager.recentSoundId = ""
         refreshListItems()
     }
 
@@ -184,7 +184,7 @@ class SoundsActivity : BaseActivity() {
             return
         }
 
-        PreferencesManager.setRecentSoundId(sound.id)
+        PreferencesManager.recentSoundId = sound.id
         refreshListItems()
     }
 
