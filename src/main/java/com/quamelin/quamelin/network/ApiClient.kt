@@ -48,7 +48,7 @@ object ApiClient {
             if (response.code == 0) {
                 // 请求成功
                 if (success != null) {
-                    withContext(Dispatchers.Main) { success(response.data as T) }
+                    withContext(Dispatchers.Main) { success(response.data) }
                 }
             } else {
                 // 请求失败，返回自定义错误
