@@ -232,6 +232,7 @@ def test_manifest(skip):
 
 
 os.makedirs(T + "/classes", exist_ok=True)
+shutil.rmtree(T + "/test-classes/com/quamelin", ignore_errors=True)  # no classes of deleted tests
 test_manifest(mirror())
 link(unpack_aars())
 copy_library_r()
