@@ -1,0 +1,68 @@
+package com.quamelin.quamelin.videos
+
+import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
+import com.quamelin.quamelin.R
+import com.quamelin.quamelin.activity.video.StreamerActivity
+import com.quamelin.quamelin.activity.video.StreamerVideosActivity
+import com.quamelin.quamelin.manager.AppEvent
+import com.quamelin.stubs.StubBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class StreamerScreensTest {
+    private val env = VideosEnv()
+
+    @Before fun setUp() { env.start() }
+    @After fun tearDown() = env.stop()
+
+    private fun openProfileOfFirstVideo(): StreamerActivity {
+        val (feed, list) = launchFeed()
+        list.tap(0, R.id.avatar_image)
+        val intent = shadowOf(feed.get()).nextStartedActivity
+        return Robolectric.buildActivity(StreamerActivity::class.java, intent).setup().get()
+    }
+
+    @Test fun theAvatarOpensTheProfileWhoseFollowMovesTheCountAndRollsBackWhenRefused() {
+        val profile = openProfileOfFirstVideo()
+        val fans = profile.findViewById<TextView>(R.id.streamer_follower_count)
+        await { fans.text.toString() == "1280" }
+        assertEquals("5310", profile.findViewById<TextView>(R.id.streamer_likes_received).text.toString())
+        val follow = profile.findViewById<TextView>(R.id.streamer_btn_follow)
+        follow.performClick()
+        assertEquals("1281", fans.text.toString())
+        await { StubBackend.isFollowing(EMAIL, "s1") && AppEvent.StreamerFollowed("s1") in env.events }
+
+        StubBackend.refuseNext("/api/user/unfollow")
+        follow.performClick()
+        assertEquals("1280", fans.text.toString())
+        await { fans.text.toString() == "1281" }
+    }
+
+    @Test fun aWorkOpensTheStreamerVideosPlayingFromItWithLikesThatReachTheServer() {
+        val profile = openProfileOfFirstVideo()
+        val grid = profile.findViewById<RecyclerView>(R.id.streamer_works_grid)
+        await { grid.adapter!!.itemCount == 12 }
+        profile.findViewById<NestedScrollView>(R.id.streamer_scroll).scrollTo(0, 100_000)
+        idle(100)
+        assertEquals(1, StubBackend.requestCount("/api/video/getVideosByStreamer"))
+        grid.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+
+        val intent = shadowOf(profile).nextStartedActivity
+        val screen = Robolectric.buildActivity(StreamerVideosActivity::class.java, intent).setup().get()
+        val rows = screen.findViewById<RecyclerView>(R.id.videos_recycler_view)
+        await { rows.findViewHolderForAdapterPosition(4) != null && rows.playerAt(4)?.playWhenReady == true }
+        rows.tap(4, R.id.like_icon)
+        val video = screen._videos[4]
+        assertEquals("s1", video.streamerId)
+        await { StubBackend.isLiked(EMAIL, video.id) }
+    }
+}
