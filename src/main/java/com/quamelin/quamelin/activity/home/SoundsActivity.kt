@@ -10,6 +10,7 @@ import com.quamelin.quamelin.activity.base.BaseActivity
 import com.quamelin.quamelin.adapter.home.sounds.SoundListItem
 import com.quamelin.quamelin.adapter.home.sounds.SoundsAdapter
 import com.quamelin.quamelin.databinding.ActivitySoundsBinding
+import com.quamelin.quamelin.fragment.requestSoundList
 import com.quamelin.quamelin.manager.PreferencesManager
 import com.quamelin.quamelin.manager.SoundDownloadManager
 import com.quamelin.quamelin.manager.SoundManager
@@ -114,7 +115,7 @@ class SoundsActivity : BaseActivity() {
         showLoading()
         CoroutineScope(Dispatchers.Main).launch {
             ApiClient.get(
-                { RetrofitClient.apiService.getSoundList() },
+                { requestSoundList() },
                 this@SoundsActivity,
                 showLoading = false,
                 success = { list ->
