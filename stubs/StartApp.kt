@@ -1,4 +1,4 @@
-// The start, not a test (its name keeps it out of `mvn test`): `mvn -o test -Dtest=StartApp`.
+// The start, not a test (its name keeps it out of `mvn test`): `mvn test -Dtest=StartApp`.
 // It does the host's part: starts the stub backend and points the app at it, boots the app under
 // Robolectric from its manifest (ZtoyApplication, then the launcher activity), lets the main looper
 // run while following the screens the app starts, prints the screen that shows and saves a picture
