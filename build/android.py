@@ -132,7 +132,7 @@ def public_xml():
 def ids_xml(dirs):
     ids = set()
     for f in xml_files(dirs):
-        ids.update(re.findall(r"@(?<!android:)\+?id/([\w.]+)", open(f).read()))
+        ids.update(re.findall(r"@\+?id/([\w.]+)", open(f).read()))
     return "<resources>\n%s\n</resources>\n" % "\n".join('  <item type="id" name="%s"/>' % i for i in sorted(ids))
 
 
@@ -179,7 +179,7 @@ def framework_stub(dirs, extra):
 def link(libs):
     lib_dirs = [d for d, _ in libs if d]
     app = [APP_RES] if os.path.isdir(APP_RES) else []
-    inputs = glob.glob(APP_RES + "/*/*") + [MANIFEST, __file__, os.path.join(base, "src/main/java", PKG.replace(".", "/"), "R.java")]
+    inputs = glob.glob(APP_RES + "/*/*") + glob.glob(base + "/src/main/assets/**/*", recursive=True) + [MANIFEST, __file__, os.path.join(base, "src/main/java", PKG.replace(".", "/"), "R.java")]
     sig = repr(sorted((f, os.stat(f).st_mtime_ns, os.stat(f).st_size) for f in inputs) + libs) + open(LINKED_MANIFEST).read()
     if os.path.exists(T + "/resources.ap_") and os.path.exists(T + "/link.sig") and open(T + "/link.sig").read() == sig:
         return  # nothing changed since the last link
