@@ -1,6 +1,7 @@
 package com.quamelin.quamelin.videos
 
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import com.quamelin.quamelin.R
 import com.quamelin.quamelin.activity.main.MainTabBarActivity
 import com.quamelin.quamelin.activity.video.FilteredVideosActivity
@@ -8,6 +9,7 @@ import com.quamelin.quamelin.manager.AppEvent
 import com.quamelin.stubs.StubBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -60,5 +62,14 @@ class FilteredVideosTest {
         list.tap(0, R.id.follow_btn_wrapper)
         await { screen._videos.filter { it.streamerId == "s1" }.all { it.isFollow == 1 } }
         assertTrue(feed.feed._videos.filter { it.streamerId == "s1" }.all { it.isFollow == 1 })
+    }
+
+    @Test fun aClipThatFailsToPlayStaysPausedInsteadOfRetrying() {
+        StubBackend.putFile("files/video/v04.wav", "not a clip".toByteArray())
+        val intent = FilteredVideosActivity.intent(ApplicationProvider.getApplicationContext(), "music")
+        val rows = Robolectric.buildActivity(FilteredVideosActivity::class.java, intent).setup().get()
+            .findViewById<RecyclerView>(R.id.videos_recycler_view)
+        await { rows.adapter!!.itemCount > 0 && rows.playerAt(0)?.playerError != null }
+        assertFalse(rows.playerAt(0)!!.playWhenReady)
     }
 }
