@@ -1,10 +1,12 @@
 package com.quamelin.quamelin.videos
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.quamelin.quamelin.R
 import com.quamelin.quamelin.activity.main.MainTabBarActivity
 import com.quamelin.quamelin.activity.video.FilteredVideosActivity
+import com.quamelin.quamelin.activity.video.StreamerActivity
 import com.quamelin.quamelin.manager.AppEvent
 import com.quamelin.stubs.StubBackend
 import org.junit.After
@@ -50,7 +52,7 @@ class FilteredVideosTest {
         await { StubBackend.isFollowing(EMAIL, video.streamerId!!) }
     }
 
-    @Test fun aLikeOrFollowOnOneScreenShowsOnTheOtherAndCountsOnce() {
+    @Test fun aLikeFollowOrUnfollowOnOneScreenShowsOnTheOthersAndCountsOnce() {
         val (feed, list) = launchFeed()
         list.tapTag(0, "dance")
         val (screen, rows) = openDance(feed.get())
@@ -62,6 +64,14 @@ class FilteredVideosTest {
         list.tap(0, R.id.follow_btn_wrapper)
         await { screen._videos.filter { it.streamerId == "s1" }.all { it.isFollow == 1 } }
         assertTrue(feed.feed._videos.filter { it.streamerId == "s1" }.all { it.isFollow == 1 })
+
+        await { StubBackend.isFollowing(EMAIL, "s1") }
+        list.tap(0, R.id.avatar_image)
+        val profile = Robolectric.buildActivity(StreamerActivity::class.java, shadowOf(feed.get()).nextStartedActivity).setup().get()
+        await { profile.isFollowed && profile.displayedFollowerCount == 1281 }
+        profile.findViewById<View>(R.id.streamer_btn_follow).performClick()
+        await { screen._videos.filter { it.streamerId == "s1" }.all { it.isFollow == 0 } }
+        assertEquals(841, screen._videos[0].likeCount)
     }
 
     @Test fun aClipThatFailsToPlayStaysPausedInsteadOfRetrying() {
