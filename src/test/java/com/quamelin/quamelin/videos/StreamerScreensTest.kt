@@ -50,7 +50,7 @@ class StreamerScreensTest {
     @Test fun aWorkOpensTheStreamerVideosPlayingFromItWithLikesThatReachTheServer() {
         val profile = openProfileOfFirstVideo()
         val grid = profile.findViewById<RecyclerView>(R.id.streamer_works_grid)
-        await { grid.adapter!!.itemCount == 12 }
+        await { grid.adapter!!.itemCount == 12 && grid.findViewHolderForAdapterPosition(4) != null }
         profile.findViewById<NestedScrollView>(R.id.streamer_scroll).scrollTo(0, 100_000)
         idle(100)
         assertEquals(1, StubBackend.requestCount("/api/video/getVideosByStreamer"))
@@ -59,7 +59,7 @@ class StreamerScreensTest {
         val intent = shadowOf(profile).nextStartedActivity
         val screen = Robolectric.buildActivity(StreamerVideosActivity::class.java, intent).setup().get()
         val rows = screen.findViewById<RecyclerView>(R.id.videos_recycler_view)
-        await { rows.findViewHolderForAdapterPosition(4) != null && rows.playerAt(4)?.playWhenReady == true }
+        await { rows.playerAt(4)?.playWhenReady == true }
         rows.tap(4, R.id.like_icon)
         val video = screen._videos[4]
         assertEquals("s1", video.streamerId)

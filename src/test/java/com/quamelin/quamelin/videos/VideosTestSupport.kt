@@ -86,7 +86,8 @@ fun RecyclerView.tap(position: Int, id: Int) {
     idle(300) // the like and follow bursts run before their callbacks
 }
 
-fun RecyclerView.playerAt(position: Int) = row(position).findViewById<PlayerView>(R.id.player_view).player
+fun RecyclerView.playerAt(position: Int) =
+    findViewHolderForAdapterPosition(position)?.itemView?.findViewById<PlayerView>(R.id.player_view)?.player
 
 /** Shows [position] and lets a short settle scroll end, as a swipe that snaps there does. */
 fun RecyclerView.settleAt(position: Int) {
