@@ -91,23 +91,24 @@ class MotionRulesTest {
 
     @Test
     fun preferencesKeepACalibrationAndRejectBadValues() {
-        val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<Context>()
-        PreferencesManager.init(context)
+        PreferencesManager.init(androidx.test.core.app.ApplicationProvider.getApplicationContext<Context>())
         val calibration = AccelCalibration(0.5f, -0.25f, 0f, 1.5f, 0f, 0f, 0f, 1.25f, 0f, 0f, 0f, 0.75f)
-        PreferencesManager.setSensorAccelCalibration("d1", calibration)
-        assertEquals(calibration, PreferencesManager.getSensorAccelCalibration("d1"))
-        PreferencesManager.setSensorMotionMagnitudeBaseline("d1", 1.2f)
-        assertEquals(1.2f, PreferencesManager.getSensorMotionMagnitudeBaseline("d1"))
+        PreferencesManager.setSensorAccelCalibration("cal1", calibration)
+        assertEquals(calibration, PreferencesManager.getSensorAccelCalibration("cal1"))
+        PreferencesManager.setSensorMotionMagnitudeBaseline("cal1", 1.2f)
+        assertEquals(1.2f, PreferencesManager.getSensorMotionMagnitudeBaseline("cal1"))
         for (bad in listOf(0.6f, 1.6f, Float.NaN)) {
-            PreferencesManager.setSensorMotionMagnitudeBaseline("d1", bad)
-            assertNull("$bad", PreferencesManager.getSensorMotionMagnitudeBaseline("d1"))
+            PreferencesManager.setSensorMotionMagnitudeBaseline("cal1", bad)
+            assertNull("$bad", PreferencesManager.getSensorMotionMagnitudeBaseline("cal1"))
         }
-        val prefs = context.getSharedPreferences("user_preferences", Context.MODE_PRIVATE)
+        // The stored text as PreferencesManager keeps it, written by hand.
+        val prefs = PreferencesManager::class.java.getDeclaredField("prefs").apply { isAccessible = true }
+            .get(PreferencesManager) as android.content.SharedPreferences
         for (packed in listOf("1,2,x,4,5,6", "1,2,3,4,5")) {
-            prefs.edit().putString("SensorAccelCalib_d2", packed).commit()
-            assertNull(packed, PreferencesManager.getSensorAccelCalibration("d2"))
+            prefs.edit().putString("SensorAccelCalib_cal2", packed).commit()
+            assertNull(packed, PreferencesManager.getSensorAccelCalibration("cal2"))
         }
-        prefs.edit().putString("SensorAccelCalib_d2", "0.1,0.2,0.3,2,2,2").commit()
-        assertEquals(AccelCalibration.fromDiagonal(0.1f, 0.2f, 0.3f, 2f, 2f, 2f), PreferencesManager.getSensorAccelCalibration("d2"))
+        prefs.edit().putString("SensorAccelCalib_cal2", "0.1,0.2,0.3,2,2,2").commit()
+        assertEquals(AccelCalibration.fromDiagonal(0.1f, 0.2f, 0.3f, 2f, 2f, 2f), PreferencesManager.getSensorAccelCalibration("cal2"))
     }
 }
