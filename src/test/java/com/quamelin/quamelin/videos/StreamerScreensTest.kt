@@ -1,5 +1,6 @@
 package com.quamelin.quamelin.videos
 
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
@@ -47,7 +48,7 @@ class StreamerScreensTest {
         await { fans.text.toString() == "1281" }
     }
 
-    @Test fun aWorkOpensTheStreamerVideosPlayingFromItWithLikesThatReachTheServer() {
+    @Test fun aWorkOpensTheStreamerVideosPlayingFromItWithCommandsAndLikesAsInTheFeed() {
         val profile = openProfileOfFirstVideo()
         val grid = profile.findViewById<RecyclerView>(R.id.streamer_works_grid)
         await { grid.adapter!!.itemCount == 12 && grid.findViewHolderForAdapterPosition(4) != null }
@@ -60,6 +61,12 @@ class StreamerScreensTest {
         val screen = Robolectric.buildActivity(StreamerVideosActivity::class.java, intent).setup().get()
         val rows = screen.findViewById<RecyclerView>(R.id.videos_recycler_view)
         await { rows.playerAt(4)?.playWhenReady == true }
+        val bar = rows.row(4).findViewById<SeekBar>(R.id.seek_bar) // v17: suction gentle at seconds 3..5
+        bar.max = 30_000
+        bar.progress = 0
+        val before = env.events.size
+        bar.progress = 3_000
+        assertEquals(listOf(AppEvent.SetUserDeviceSuction("gentle")), env.events.drop(before))
         rows.tap(4, R.id.like_icon)
         val video = screen._videos[4]
         assertEquals("s1", video.streamerId)
