@@ -156,7 +156,6 @@ fun connectedHome(btName: String): Pair<Home, Toy> {
     toy.connect()
     StubBackend.waitFor { StubBackend.requestCount("/api/bluetoothBoard/getDetail") == 1 }
     // The reply, and the thresholds it brings, reach the main looper a little later.
-    Thread.sleep(300)
-    idle()
+    repeat(20) { Thread.sleep(50); idle(0) }
     return home to toy
 }
