@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanResult
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -28,7 +27,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 // Test helpers of the home screen's tests: the toy is played by Robolectric's Bluetooth shadows.
 
@@ -153,9 +151,15 @@ fun connectedHome(btName: String): Pair<Home, Toy> {
     PreferencesManager.recentUserDevice = StubBackend.addDevice(EMAIL, btName)
     val toy = Toy(btName).advertise()
     val home = openHome()
+    val ranges = home.motionRanges()
     toy.connect()
-    StubBackend.waitFor { StubBackend.requestCount("/api/bluetoothBoard/getDetail") == 1 }
-    // The reply, and the thresholds it brings, reach the main looper a little later.
-    repeat(20) { Thread.sleep(50); idle(0) }
+    // The board detail's reply, or its refusal, replaces the thresholds a little later.
+    StubBackend.waitFor { home.motionRanges() !== ranges }
     return home to toy
+}
+
+/** The thresholds object of the screen's MotionAnalyzer, which only the board detail's answer replaces. */
+private fun Home.motionRanges(): Any {
+    val analyzer = HomeFragment::class.java.getDeclaredField("motionAnalyzer").apply { isAccessible = true }.get(fragment)
+    return analyzer.javaClass.getDeclaredField("strengthRanges").apply { isAccessible = true }.get(analyzer)
 }

@@ -51,11 +51,9 @@ class VideosFeedTest {
         list.settleAt(1)
         StubBackend.refuseNext("/api/user/like")
         list.tap(1, R.id.like_icon)
-        await { StubBackend.requestCount("/api/user/like") == 2 }
-        Thread.sleep(300)
+        await { StubBackend.requestCount("/api/user/like") == 2 && host.feed._videos[1].isLike == 0 }
         idle(50)
         assertEquals("219", list.text(1, R.id.like_count_text))
-        assertEquals(0, host.feed._videos[1].isLike)
         assertFalse(AppEvent.VideoLiked("v02") in env.events)
     }
 
