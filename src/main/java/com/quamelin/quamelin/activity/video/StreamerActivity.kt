@@ -25,6 +25,7 @@ import com.quamelin.quamelin.model.StreamerVideoModel
 import com.quamelin.quamelin.network.ApiClient
 import com.quamelin.quamelin.network.RetrofitClient
 import com.quamelin.quamelin.util.CountFormatUtil
+import com.quamelin.quamelin.view.GridSpacingItemDecoration
 import kotlinx.coroutines.launch
 
 class StreamerActivity : BaseActivity() {
@@ -114,6 +115,7 @@ class StreamerActivity : BaseActivity() {
     private fun initViews() {
         worksAdapter = StreamerWorksAdapter()
         binding.streamerWorksGrid.layoutManager = GridLayoutManager(this, 3)
+        binding.streamerWorksGrid.addItemDecoration(GridSpacingItemDecoration(this, 3, 2))
         binding.streamerWorksGrid.adapter = worksAdapter
     }
 
