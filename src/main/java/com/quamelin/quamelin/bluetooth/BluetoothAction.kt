@@ -6,5 +6,5 @@ package com.quamelin.quamelin.bluetooth
  */
 data class BluetoothAction(
     val commands: List<String>,
-    val interval: Double
+    val delaySeconds: Double
 )

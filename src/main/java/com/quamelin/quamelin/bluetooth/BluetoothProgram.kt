@@ -4,5 +4,5 @@ package com.quamelin.quamelin.bluetooth
  * Segments run in list order; each starts only after the previous one completes.
  */
 data class BluetoothProgram(
-    val segments: List<BluetoothSequenceSegment>
+    val sequence: List<BluetoothSequenceSegment>
 )

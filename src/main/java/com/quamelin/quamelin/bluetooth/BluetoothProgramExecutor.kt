@@ -19,7 +19,7 @@ class BluetoothProgramExecutor(
 
     fun execute(program: BluetoothProgram) {
         if (isCancelled) return
-        executeSegments(program.segments, 0)
+        executeSegments(program.sequence, 0)
     }
 
     fun stop() {
@@ -87,7 +87,7 @@ class BluetoothProgramExecutor(
         }
 
         // 等待间隔后执行下一个动作
-        if (action.interval > 0) {
+        if (action.delaySeconds > 0) {
             val workItem = Runnable {
                 if (!isCancelled) {
                     executeActions(actions, index + 1, completion)
@@ -96,7 +96,7 @@ class BluetoothProgramExecutor(
             // Kept so stop() can remove it; entries stay in the list after running until stop()
             // clears them.
             pendingWorkItems.add(workItem)
-            handler.postDelayed(workItem, (action.interval * 1000).toLong())
+            handler.postDelayed(workItem, (action.delaySeconds * 1000).toLong())
         } else {
             // A zero or negative interval moves to the next action at once, inside this call.
             executeActions(actions, index + 1, completion)

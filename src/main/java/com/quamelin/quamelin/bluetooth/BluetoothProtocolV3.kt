@@ -74,13 +74,13 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 val pump1Off = command["pump1Off"]!!
                 val valve1Off = command["valve1Off"]!!
                 BluetoothProgram(
-                    segments = listOf(
+                    sequence = listOf(
                         BluetoothSequenceSegment(
                             actions = listOf(
-                                BluetoothAction(commands = listOf(pump2Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(valve2Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(pump1Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(valve1Off), interval = 0.0)
+                                BluetoothAction(commands = listOf(pump2Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(valve2Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(pump1Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(valve1Off), delaySeconds = 0.0)
                             ),
                             repeatCount = 1
                         )
@@ -99,13 +99,13 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 // Only the first two actions resend the pump commands, so the -1 pass keeps them
                 // inside the loop.
                 BluetoothProgram(
-                    segments = listOf(
+                    sequence = listOf(
                         BluetoothSequenceSegment(
                             actions = listOf(
-                                BluetoothAction(commands = listOf(pump2Off, valve2Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(pump1On), interval = 0.0),
-                                BluetoothAction(commands = listOf(valve1Close), interval = 1.5),
-                                BluetoothAction(commands = listOf(valve1Open), interval = 0.5)
+                                BluetoothAction(commands = listOf(pump2Off, valve2Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(pump1On), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(valve1Close), delaySeconds = 1.5),
+                                BluetoothAction(commands = listOf(valve1Open), delaySeconds = 0.5)
                             ),
                             repeatCount = -1
                         )
@@ -118,13 +118,13 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 val pump1Off = command["pump1Off"]!!
                 val valve1Off = command["valve1Off"]!!
                 BluetoothProgram(
-                    segments = listOf(
+                    sequence = listOf(
                         BluetoothSequenceSegment(
                             actions = listOf(
-                                BluetoothAction(commands = listOf(pump2Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(valve2Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(pump1Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(valve1Off), interval = 0.0)
+                                BluetoothAction(commands = listOf(pump2Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(valve2Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(pump1Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(valve1Off), delaySeconds = 0.0)
                             ),
                             repeatCount = 1
                         )
@@ -140,13 +140,13 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 // Same shape as suctionNormalOn with a longer closed phase: 3.0 s + 0.5 s = 3.5 s
                 // per pass.
                 BluetoothProgram(
-                    segments = listOf(
+                    sequence = listOf(
                         BluetoothSequenceSegment(
                             actions = listOf(
-                                BluetoothAction(commands = listOf(pump2Off, valve2Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(pump1On), interval = 0.0),
-                                BluetoothAction(commands = listOf(valve1Close), interval = 3.0),
-                                BluetoothAction(commands = listOf(valve1Open), interval = 0.5)
+                                BluetoothAction(commands = listOf(pump2Off, valve2Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(pump1On), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(valve1Close), delaySeconds = 3.0),
+                                BluetoothAction(commands = listOf(valve1Open), delaySeconds = 0.5)
                             ),
                             repeatCount = -1
                         )
@@ -159,13 +159,13 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 val pump1Off = command["pump1Off"]!!
                 val valve1Off = command["valve1Off"]!!
                 BluetoothProgram(
-                    segments = listOf(
+                    sequence = listOf(
                         BluetoothSequenceSegment(
                             actions = listOf(
-                                BluetoothAction(commands = listOf(pump2Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(valve2Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(pump1Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(valve1Off), interval = 0.0)
+                                BluetoothAction(commands = listOf(pump2Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(valve2Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(pump1Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(valve1Off), delaySeconds = 0.0)
                             ),
                             repeatCount = 1
                         )
@@ -177,10 +177,10 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 // their third byte.
                 val sensorOn = command["sensorOn"]!!
                 BluetoothProgram(
-                    segments = listOf(
+                    sequence = listOf(
                         BluetoothSequenceSegment(
                             actions = listOf(
-                                BluetoothAction(commands = listOf(sensorOn), interval = 0.0)
+                                BluetoothAction(commands = listOf(sensorOn), delaySeconds = 0.0)
                             ),
                             repeatCount = 1
                         )
@@ -190,10 +190,10 @@ object BluetoothProtocolV3 : BluetoothProtocol {
             "sensorOff" -> {
                 val sensorOff = command["sensorOff"]!!
                 BluetoothProgram(
-                    segments = listOf(
+                    sequence = listOf(
                         BluetoothSequenceSegment(
                             actions = listOf(
-                                BluetoothAction(commands = listOf(sensorOff), interval = 0.0)
+                                BluetoothAction(commands = listOf(sensorOff), delaySeconds = 0.0)
                             ),
                             repeatCount = 1
                         )
@@ -209,13 +209,13 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 // Shortest cycle of the three suction modes: 0.5 s + 0.2 s = 0.7 s per pass,
                 // against 2.0 s for Normal and 3.5 s for Strong.
                 BluetoothProgram(
-                    segments = listOf(
+                    sequence = listOf(
                         BluetoothSequenceSegment(
                             actions = listOf(
-                                BluetoothAction(commands = listOf(pump2Off, valve2Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(pump1On), interval = 0.0),
-                                BluetoothAction(commands = listOf(valve1Close), interval = 0.5),
-                                BluetoothAction(commands = listOf(valve1Open), interval = 0.2)
+                                BluetoothAction(commands = listOf(pump2Off, valve2Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(pump1On), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(valve1Close), delaySeconds = 0.5),
+                                BluetoothAction(commands = listOf(valve1Open), delaySeconds = 0.2)
                             ),
                             repeatCount = -1
                         )
@@ -228,13 +228,13 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 val pump1Off = command["pump1Off"]!!
                 val valve1Off = command["valve1Off"]!!
                 BluetoothProgram(
-                    segments = listOf(
+                    sequence = listOf(
                         BluetoothSequenceSegment(
                             actions = listOf(
-                                BluetoothAction(commands = listOf(pump2Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(valve2Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(pump1Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(valve1Off), interval = 0.0)
+                                BluetoothAction(commands = listOf(pump2Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(valve2Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(pump1Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(valve1Off), delaySeconds = 0.0)
                             ),
                             repeatCount = 1
                         )
@@ -249,10 +249,10 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 // Unlike the suction stops, all four stop commands share one action, so no delay
                 // separates them.
                 BluetoothProgram(
-                    segments = listOf(
+                    sequence = listOf(
                         BluetoothSequenceSegment(
                             actions = listOf(
-                                BluetoothAction(commands = listOf(pump2Off, pump1Off, valve1Off, valve2Off), interval = 0.0)
+                                BluetoothAction(commands = listOf(pump2Off, pump1Off, valve1Off, valve2Off), delaySeconds = 0.0)
                             ),
                             repeatCount = 1
                         )
@@ -271,20 +271,20 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 // The first segment runs once: 5.0 s with pump1 and both valves on, then all off.
                 // The second then cycles 30.0 s off and 2.0 s on, 32 s per pass.
                 BluetoothProgram(
-                    segments = listOf(
+                    sequence = listOf(
                         BluetoothSequenceSegment(
                             actions = listOf(
-                                BluetoothAction(commands = listOf(pump2Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(pump1On, valve1On, valve2On), interval = 5.0),
-                                BluetoothAction(commands = listOf(pump1Off, valve1Off, valve2Off), interval = 0.0)
+                                BluetoothAction(commands = listOf(pump2Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(pump1On, valve1On, valve2On), delaySeconds = 5.0),
+                                BluetoothAction(commands = listOf(pump1Off, valve1Off, valve2Off), delaySeconds = 0.0)
                             ),
                             repeatCount = 1
                         ),
                         BluetoothSequenceSegment(
                             actions = listOf(
-                                BluetoothAction(commands = listOf(pump2Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(pump1Off, valve1Off, valve2Off), interval = 30.0),
-                                BluetoothAction(commands = listOf(pump1On, valve1On, valve2On), interval = 2.0),
+                                BluetoothAction(commands = listOf(pump2Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(pump1Off, valve1Off, valve2Off), delaySeconds = 30.0),
+                                BluetoothAction(commands = listOf(pump1On, valve1On, valve2On), delaySeconds = 2.0),
                             ),
                             repeatCount = -1
                         )
@@ -301,12 +301,12 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 // pump1 and both valves are shut before pump2 runs. pump2 is paired with 10.0 s
                 // and then turned off within the same single pass.
                 BluetoothProgram(
-                    segments = listOf(
+                    sequence = listOf(
                         BluetoothSequenceSegment(
                             actions = listOf(
-                                BluetoothAction(commands = listOf(pump1Off, valve1Off, valve2Off), interval = 0.0),
-                                BluetoothAction(commands = listOf(pump2On), interval = 10.0),
-                                BluetoothAction(commands = listOf(pump2Off), interval = 0.0)
+                                BluetoothAction(commands = listOf(pump1Off, valve1Off, valve2Off), delaySeconds = 0.0),
+                                BluetoothAction(commands = listOf(pump2On), delaySeconds = 10.0),
+                                BluetoothAction(commands = listOf(pump2Off), delaySeconds = 0.0)
                             ),
                             repeatCount = 1
                         )
@@ -322,10 +322,10 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 // Stops pump1 and both valves as well as pump2, so it also ends any suction or
                 // wetness output.
                 BluetoothProgram(
-                    segments = listOf(
+                    sequence = listOf(
                         BluetoothSequenceSegment(
                             actions = listOf(
-                                BluetoothAction(commands = listOf(pump1Off, valve1Off, valve2Off, pump2Off), interval = 0.0)
+                                BluetoothAction(commands = listOf(pump1Off, valve1Off, valve2Off, pump2Off), delaySeconds = 0.0)
                             ),
                             repeatCount = 1
                         )

@@ -52,15 +52,15 @@ class BluetoothRulesTest {
         for (protocol in protocols) {
             val programs = names.associateWith { protocol.getBluetoothProgram(it) }
             for ((name, program) in programs) {
-                val commands = program?.segments?.flatMap { s -> s.actions.flatMap { it.commands } } ?: continue
+                val commands = program?.sequence?.flatMap { s -> s.actions.flatMap { it.commands } } ?: continue
                 assertTrue("${protocol.version} $name", commands.isNotEmpty() && protocol.commands.values.containsAll(commands))
             }
             // Suction and sensor programs exist everywhere; the on cycles repeat, the off ones run once.
             listOf("suctionGentleOn", "suctionNormalOn", "suctionStrongOn").forEach {
-                assertEquals(-1, programs[it]!!.segments.last().repeatCount)
+                assertEquals(-1, programs[it]!!.sequence.last().repeatCount)
             }
-            assertEquals(1, programs["suctionOff"]!!.segments.single().repeatCount)
-            assertEquals(listOf(protocol.commands["sensorOn"]), programs["sensorOn"]!!.segments.single().actions.single().commands)
+            assertEquals(1, programs["suctionOff"]!!.sequence.single().repeatCount)
+            assertEquals(listOf(protocol.commands["sensorOn"]), programs["sensorOn"]!!.sequence.single().actions.single().commands)
             assertNull(protocol.getBluetoothProgram(null))
         }
         assertNull(BluetoothProtocolV1.getBluetoothProgram("addLubricantOn"))
