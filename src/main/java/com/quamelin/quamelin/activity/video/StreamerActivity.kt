@@ -336,7 +336,7 @@ class StreamerActivity : BaseActivity() {
 
     /**
      * Page 1 always goes through, even while a later page is loading or paging has ended, so the
-     * first load or a reload is never blocked. Only later pages set worksLoading, and onFinish
+     * first load or a reload is never blocked. Only later pages set worksLoading, and completion
      * clears it on success or error. A page shorter than pageSize ends paging: with pageSize 20, a
      * page of 13 items sets worksHasMore to false.
      */
