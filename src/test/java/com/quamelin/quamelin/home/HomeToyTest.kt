@@ -159,8 +159,8 @@ class HomeToyTest {
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
         dialog.withText("DRIPANA-60-A").let { (it as EditText).setText("Bedroom") }
         dialog.withText(string(R.string.common_add))!!.performClick()
-        StubBackend.waitFor { StubBackend.devices(EMAIL).single().alias == "Bedroom" }
-        assertEquals("Bedroom", PreferencesManager.recentUserDevice!!.alias)
+        StubBackend.waitFor { PreferencesManager.recentUserDevice!!.alias == "Bedroom" }
+        assertEquals("Bedroom", StubBackend.devices(EMAIL).single().alias)
         assertEquals("Bedroom", home.text(R.id.alias_text_view))
     }
 
