@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Passes on only StreamerUnfollowed events from the source flow and drops the rest; it ends when the
- * source ends.
+ * Passes on only StreamerUnfollowed events from the source flow and drops the rest; it ends when
+ * the source ends.
  */
 class StreamerUnfollowedFlow(private val unsafeTransform: Flow<Any?>) : Flow<AppEvent.StreamerUnfollowed> {
 
