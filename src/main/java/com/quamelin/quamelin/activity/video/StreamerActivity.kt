@@ -25,6 +25,7 @@ import com.quamelin.quamelin.model.StreamerVideoModel
 import com.quamelin.quamelin.network.ApiClient
 import com.quamelin.quamelin.network.RetrofitClient
 import com.quamelin.quamelin.util.CountFormatUtil
+import com.quamelin.quamelin.view.GridSpacingItemDecoration
 import kotlinx.coroutines.launch
 
 class StreamerActivity : BaseActivity() {
@@ -114,6 +115,7 @@ class StreamerActivity : BaseActivity() {
     private fun initViews() {
         worksAdapter = StreamerWorksAdapter()
         binding.streamerWorksGrid.layoutManager = GridLayoutManager(this, 3)
+        binding.streamerWorksGrid.addItemDecoration(GridSpacingItemDecoration(this, 3, 2))
         binding.streamerWorksGrid.adapter = worksAdapter
     }
 
@@ -334,7 +336,7 @@ class StreamerActivity : BaseActivity() {
 
     /**
      * Page 1 always goes through, even while a later page is loading or paging has ended, so the
-     * first load or a reload is never blocked. Only later pages set worksLoading, and onFinish
+     * first load or a reload is never blocked. Only later pages set worksLoading, and completion
      * clears it on success or error. A page shorter than pageSize ends paging: with pageSize 20, a
      * page of 13 items sets worksHasMore to false.
      */
