@@ -273,6 +273,7 @@ internal class StubRoutes(private val baseUrl: String) : Dispatcher() {
         return s.mapValues { (k, v) -> if (v is Double && k != "score" && k != "unitCoin") v.toInt() else v } + mapOf(
             "avatar" to url("files/avatar/$id.png"),
             "fanCount" to num(s["fanCount"]) + follows.count { it.second == id },
+            "likeCount" to num(s["likeCount"]) + likes.count { videosById[it.second]?.get("streamerId") == id },
             "isFollow" to (me != null && (me.id to id) in follows),
         )
     }

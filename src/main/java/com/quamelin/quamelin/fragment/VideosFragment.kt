@@ -579,7 +579,7 @@ class VideosFragment : Fragment() {
         val runnable = object : Runnable {
             override fun run() {
                 if (currentPlayingPosition >= 0 && currentPlayingPosition < _videos.size) {
-                    if (playerForProgress.playbackState == Player.STATE_READY) {
+                    if (playerForProgress.playbackState == Player.STATE_READY && playerForProgress.playWhenReady) {
                         val dur = playerForProgress.duration
                         val safeDuration = if (dur > 0) dur else 1L
                         seekBar?.max = safeDuration.toInt()

@@ -3,6 +3,7 @@ package com.quamelin.quamelin.videos
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
+import androidx.media3.common.Player
 import androidx.recyclerview.widget.RecyclerView
 import com.quamelin.quamelin.R
 import com.quamelin.quamelin.activity.video.StreamerActivity
@@ -48,7 +49,7 @@ class StreamerScreensTest {
         await { fans.text.toString() == "1281" }
     }
 
-    @Test fun aWorkOpensTheStreamerVideosPlayingFromItWithCommandsAndLikesAsInTheFeed() {
+    @Test fun aWorkOpensTheStreamerVideosPlayingFromItWithLikesAndCommandsThatAPauseStops() {
         val profile = openProfileOfFirstVideo()
         val grid = profile.findViewById<RecyclerView>(R.id.streamer_works_grid)
         await { grid.adapter!!.itemCount == 12 && grid.findViewHolderForAdapterPosition(4) != null }
@@ -58,18 +59,28 @@ class StreamerScreensTest {
         grid.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
 
         val intent = shadowOf(profile).nextStartedActivity
-        val screen = Robolectric.buildActivity(StreamerVideosActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(StreamerVideosActivity::class.java, intent).setup()
+        val screen = controller.get()
         val rows = screen.findViewById<RecyclerView>(R.id.videos_recycler_view)
         await { rows.playerAt(4)?.playWhenReady == true }
+        rows.tap(4, R.id.like_icon)
+        val video = screen._videos[4]
+        assertEquals("s1", video.streamerId)
+        await { StubBackend.isLiked(EMAIL, video.id) }
+
         val bar = rows.row(4).findViewById<SeekBar>(R.id.seek_bar) // v17: suction gentle at seconds 3..5
         bar.max = 30_000
         bar.progress = 0
         val before = env.events.size
         bar.progress = 3_000
         assertEquals(listOf(AppEvent.SetUserDeviceSuction("gentle")), env.events.drop(before))
-        rows.tap(4, R.id.like_icon)
-        val video = screen._videos[4]
-        assertEquals("s1", video.streamerId)
-        await { StubBackend.isLiked(EMAIL, video.id) }
+        val beforePause = env.events.size
+        controller.pause()
+        val player = rows.playerAt(4)!!
+        player.seekTo(3_000) // the paused clip stands at a suction second that the progress loop reads
+        await { player.playbackState == Player.STATE_READY }
+        idle(300)
+        val stop = listOf(AppEvent.SetUserDeviceWetnessOn(false), AppEvent.SetUserDeviceSuction("off"))
+        assertEquals(stop, env.events.drop(beforePause))
     }
 }

@@ -1,6 +1,7 @@
 package com.quamelin.quamelin.videos
 
 import android.widget.SeekBar
+import androidx.media3.common.Player
 import com.quamelin.quamelin.R
 import com.quamelin.quamelin.manager.AppEvent.SetUserDeviceSuction
 import com.quamelin.quamelin.manager.AppEvent.SetUserDeviceWetnessOn
@@ -23,7 +24,7 @@ class VideoCommandsTest {
     @Before fun setUp() { env.start() }
     @After fun tearDown() = env.stop()
 
-    @Test fun commandSecondsPostDeviceEventsOncePerChangeAndPausingStopsTheToy() {
+    @Test fun commandSecondsPostDeviceEventsOncePerChangeAndPausingStopsTheToyUntilResumed() {
         // v01: suction normal at seconds 2..5, wetness on at 15..17, suction gentle at 18..19
         val (tabs, list) = launchFeed()
         tabs.chooseTab(1)
@@ -45,6 +46,12 @@ class VideoCommandsTest {
 
         val before = env.events.size
         tabs.pause()
+        val player = list.playerAt(0)!!
+        player.seekTo(2_000) // the paused clip stands at a suction second that the progress loop reads
+        await { player.playbackState == Player.STATE_READY }
+        idle(300)
         assertEquals(listOf(SetUserDeviceWetnessOn(false), SetUserDeviceSuction("off")), env.events.drop(before))
+        tabs.resume()
+        await { env.events.last() == SetUserDeviceSuction("normal") }
     }
 }

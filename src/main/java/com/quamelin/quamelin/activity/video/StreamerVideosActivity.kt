@@ -665,7 +665,7 @@ class StreamerVideosActivity : BaseActivity() {
                     binding.videosRecyclerView.postDelayed(this, progressUpdateIntervalMs)
                     return
                 }
-                if (player.playbackState == Player.STATE_READY) {
+                if (player.playbackState == Player.STATE_READY && player.playWhenReady) {
                     val duration = player.duration.coerceAtLeast(1L)
                     seekBar?.max = duration.toInt()
                     seekBar?.progress = player.currentPosition.toInt()
