@@ -48,10 +48,10 @@ class HomeSensorTest {
     }
 
     @Test
-    fun theAutoGearFollowsTheLevel() {
+    fun theAutoGearFollowsTheLevelThatHoldsAtStartAndItsChanges() {
         val (home, toy) = connectedHome("V3-DRIPANA-60-A")
-        home.click(R.id.launch_button)
-        val medium = toy.writesDuring(0) { toy.shake(2f, 4000) }
+        toy.shake(2f, 4000) // MEDIUM, reported once before Start
+        val medium = toy.writesDuring(2000) { home.click(R.id.launch_button) }
         assertTrue(medium.containsAll(listOf(v3["pump1On"], v3["valve1On"])))
         val rest = toy.writesDuring(3000) { toy.shake(0f, 4000) }
         assertEquals(off, rest.takeLast(4))
