@@ -17,6 +17,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
 internal class StubRoutes(private val baseUrl: String) : Dispatcher() {
@@ -304,6 +305,10 @@ internal class StubRoutes(private val baseUrl: String) : Dispatcher() {
             "png" -> "image/png"; "wav" -> "audio/wav"; "zip" -> "application/zip"; "jpg", "jpeg" -> "image/jpeg"
             else -> "application/octet-stream"
         }
-        return MockResponse().setHeader("Content-Type", type).setBody(Buffer().write(bytes))
+        val response = MockResponse().setHeader("Content-Type", type).setBody(Buffer().write(bytes))
+        // A pack comes after a network's delay. From here, with none, the whole download could end
+        // before SoundsActivity's coroutine suspends, and the progress posted during it would land
+        // after the end, leaving the row downloading.
+        return if (type == "application/zip") response.setHeadersDelay(100, TimeUnit.MILLISECONDS) else response
     }
 }
