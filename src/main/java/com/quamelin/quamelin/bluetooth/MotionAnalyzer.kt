@@ -54,7 +54,8 @@ class MotionAnalyzer {
     // ---------- 内部状态 ----------
     private val history = ArrayDeque<Pair<Long, Float>>()   // (时间戳ms, magG)
     private var lastCalcTime: Long = 0L
-    private var currentReportedLevel: MotionStrengthLevel = MotionStrengthLevel.NONE
+    var currentReportedLevel: MotionStrengthLevel = MotionStrengthLevel.NONE
+        private set
 
     // 波峰追踪
     private var lastValidPeakTimeMs: Long = 0L
