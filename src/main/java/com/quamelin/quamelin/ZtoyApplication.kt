@@ -23,6 +23,7 @@ class ZtoyApplication : Application() {
     }
 
     companion object {
+        @Volatile
         private var exoPlayerCache: SimpleCache? = null
 
         @JvmStatic

@@ -128,11 +128,17 @@ class MeAreaTest {
         signedIn()
         val a = buildActivity(MeResetPasswordActivity::class.java).setup().get()
         a.type(R.id.verification_code_edit_text, a.sendCode())
+        // Longer than one block of the 1024-bit key takes: it can't be encrypted, so nothing is sent.
+        val long = "p".repeat(120)
+        a.type(R.id.password_edit_text, long)
+        a.type(R.id.confirm_password_edit_text, long)
+        a.tap(R.id.reset_password_layout)
         a.type(R.id.password_edit_text, "new1")
         a.type(R.id.confirm_password_edit_text, "new1")
         a.tap(R.id.reset_password_layout)
         answerAlert()
         a.assertSignedOutToSignIn()
+        assertEquals(1, StubBackend.requestCount("/api/user/resetPassword"))
     }
 
     @Test fun deleteAccountAsksThenDeletesAndSignsOut() {

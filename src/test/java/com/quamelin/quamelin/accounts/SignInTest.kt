@@ -1,5 +1,9 @@
 package com.quamelin.quamelin.accounts
 
+import android.view.View
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import com.quamelin.quamelin.R
 import com.quamelin.quamelin.activity.main.MainTabBarActivity
 import com.quamelin.quamelin.activity.main.SignInActivity
@@ -54,6 +58,16 @@ class SignInTest {
         assertEquals(EMAIL, user.email)
         assertNotEquals("secret", user.encryptedPassword)
         assertEquals(128, android.util.Base64.decode(user.encryptedPassword, 0).size)
+    }
+
+    @Test fun repeatedInsetsPassesKeepTheBottomPadding() {
+        val scroll = buildActivity(SignInActivity::class.java).setup().get().findViewById<View>(R.id.scroll_view)
+        val insets = WindowInsetsCompat.Builder()
+            .setInsets(WindowInsetsCompat.Type.navigationBars(), Insets.of(0, 0, 0, 48)).build()
+        ViewCompat.dispatchApplyWindowInsets(scroll, insets)
+        val once = scroll.paddingBottom
+        ViewCompat.dispatchApplyWindowInsets(scroll, insets)
+        assertEquals(once, scroll.paddingBottom)
     }
 
     @Test fun refusedSignInShowsTheServerMessage() {

@@ -162,6 +162,8 @@ open class BaseActivity : AppCompatActivity() {
      * top. If false, the view's own padding is kept and the status bar height is added to its top.
      */
     fun applyTopInsets(targetView: View, overlay: Boolean = true) {
+        // Read once, so that each insets pass adds the bar height to the view's own padding.
+        val originalTop = targetView.paddingTop
         ViewCompat.setOnApplyWindowInsetsListener(targetView) { v, insets ->
             val statusInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars())
             val basePadding = statusInsets.top
@@ -171,7 +173,6 @@ open class BaseActivity : AppCompatActivity() {
             var bottom = 0
             if (!overlay) {
                 left = targetView.paddingLeft
-                val originalTop = targetView.paddingTop
                 top = originalTop + statusInsets.top
                 right = targetView.paddingRight
                 bottom = targetView.paddingBottom
@@ -187,12 +188,14 @@ open class BaseActivity : AppCompatActivity() {
      * to the existing bottom padding.
      */
     protected fun applyBottomInsets(targetView: View, overlay: Boolean = false) {
+        // Read once, as in applyTopInsets.
+        val originalBottom = targetView.paddingBottom
         ViewCompat.setOnApplyWindowInsetsListener(targetView) { v, insets ->
             val navInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
             if (overlay) {
                 v.setPadding(0, 0, 0, navInsets.bottom)
             } else {
-                val bottom = targetView.paddingBottom + navInsets.bottom
+                val bottom = originalBottom + navInsets.bottom
                 v.setPadding(targetView.paddingLeft, targetView.paddingTop, targetView.paddingRight, bottom)
             }
             insets

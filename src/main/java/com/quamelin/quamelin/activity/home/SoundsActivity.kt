@@ -276,6 +276,7 @@ class SoundsActivity : BaseActivity() {
             demoPlayer = null
             currentDemoSoundId = null
             refreshListItems()
+            return
         }
         demoPlayer = player
     }

@@ -112,7 +112,7 @@ class ResetPasswordActivity : BaseActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 showToast(e.localizedMessage ?: "")
-                ""
+                return@setOnClickListener
             }
             resetPasswordRequest(email, verificationCode, encryptedPassword)
         }

@@ -59,7 +59,7 @@ class SignInActivity : BaseActivity() {
             } catch (exception: Exception) {
                 exception.printStackTrace()
                 showToast(exception.localizedMessage.orEmpty())
-                ""
+                return@setOnClickListener
             }
 
             loginRequest(account, encryptedPassword)

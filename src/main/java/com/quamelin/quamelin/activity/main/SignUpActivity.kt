@@ -102,6 +102,7 @@ class SignUpActivity : BaseActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 showToast(e.localizedMessage ?: "")
+                return@setOnClickListener
             }
 
             // The invitation code is not checked, so it is sent exactly as typed, even when empty.

@@ -94,7 +94,7 @@ class MeResetPasswordActivity : BaseActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 showToast(e.localizedMessage ?: "")
-                ""
+                return@setOnClickListener
             }
             // The request carries the RSA-encrypted Base64 form of the password.
             resetPasswordRequest(email, verificationCode, encryptedPassword)
