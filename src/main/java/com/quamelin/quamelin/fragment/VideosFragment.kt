@@ -151,7 +151,15 @@ class VideosFragment : Fragment() {
                 }
             }
         }
-        // 當前播放器：另附加播放中保持螢幕常亮的監聽
+        // On all three players, since each becomes current in turn; the screen follows the current
+        // one.
+        val keepScreenOnListener = object : Player.Listener {
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+                // The screen stays on only while the current player is actually playing.
+                view?.keepScreenOn = exoPlayer?.isPlaying == true
+            }
+        }
+        // 當前播放器
         exoPlayer = ExoPlayer.Builder(context)
             .setMediaSourceFactory(DefaultMediaSourceFactory(cacheDataSourceFactory))
             .build().apply {
@@ -159,12 +167,7 @@ class VideosFragment : Fragment() {
                 repeatMode = Player.REPEAT_MODE_ALL
                 addListener(playbackStateListener)
                 addListener(PlayerErrorListener(this))
-                addListener(object : Player.Listener {
-                    override fun onIsPlayingChanged(isPlaying: Boolean) {
-                        // The screen stays on only while the current player is actually playing.
-                        view?.keepScreenOn = isPlaying
-                    }
-                })
+                addListener(keepScreenOnListener)
             }
         // 上一個、下一個：僅預載，不自動播放
         prevExoPlayer = ExoPlayer.Builder(context)
@@ -174,6 +177,7 @@ class VideosFragment : Fragment() {
                 playWhenReady = false
                 addListener(playbackStateListener)
                 addListener(PlayerErrorListener(this))
+                addListener(keepScreenOnListener)
             }
         nextExoPlayer = ExoPlayer.Builder(context)
             .setMediaSourceFactory(DefaultMediaSourceFactory(cacheDataSourceFactory))
@@ -182,6 +186,7 @@ class VideosFragment : Fragment() {
                 playWhenReady = false
                 addListener(playbackStateListener)
                 addListener(PlayerErrorListener(this))
+                addListener(keepScreenOnListener)
             }
     }
 
@@ -357,27 +362,28 @@ class VideosFragment : Fragment() {
 
     private fun initEventObserve() {
         // 通知時刷新數據；本頁自己發出的事件由 pending ids 略過一次
-        lifecycleScope.launch {
+        // Tied to the view, so a recreated view does not add a second set of observers.
+        viewLifecycleOwner.lifecycleScope.launch {
             VideoLikedFlow(EventManager.events).collect(VideoLikedCollector(this@VideosFragment))
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val collector = VideoUnlikedCollector(this@VideosFragment)
             VideoUnlikedFlow(EventManager.events).collect { collector.emit(it as AppEvent.VideoUnliked) }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val collector = StreamerFollowedCollector(this@VideosFragment)
             StreamerFollowedFlow(EventManager.events).collect { collector.emit(it as AppEvent.StreamerFollowed) }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val collector = StreamerUnfollowedCollector(this@VideosFragment)
             StreamerUnfollowedFlow(EventManager.events).collect { collector.emit(it as AppEvent.StreamerUnfollowed) }
         }
 
         // 首次切到視頻頁時開始播放第一條
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             MainTabBarSelectionFlow(EventManager.events).collect(MainTabBarSelectionCollector(this@VideosFragment))
         }
     }
@@ -686,6 +692,8 @@ class VideosFragment : Fragment() {
                         hasMorePages = false
                     }
                     videosAdapter.submitList(_videos.toList())
+                    // The row after the last one had no video when the players were last loaded.
+                    if (pageIndex > 1) loadMediaForPrevAndNext()
                 },
                 completion = { isLoadingMore = false }
             )

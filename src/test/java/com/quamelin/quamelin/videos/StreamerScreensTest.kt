@@ -49,6 +49,17 @@ class StreamerScreensTest {
         await { fans.text.toString() == "1281" }
     }
 
+    @Test fun scrollingWhileTheFirstWorksPageLoadsAsksForItOnce() {
+        val profile = openProfileOfFirstVideo()
+        val scroll = profile.findViewById<NestedScrollView>(R.id.streamer_scroll)
+        scroll.scrollTo(0, 100_000)
+        scroll.scrollTo(0, 0)
+        scroll.scrollTo(0, 100_000)
+        await { profile.findViewById<RecyclerView>(R.id.streamer_works_grid).adapter!!.itemCount == 12 }
+        idle(100)
+        assertEquals(1, StubBackend.requestCount("/api/video/getVideosByStreamer"))
+    }
+
     @Test fun aWorkOpensTheStreamerVideosPlayingFromItWithLikesAndCommandsThatAPauseStops() {
         val profile = openProfileOfFirstVideo()
         val grid = profile.findViewById<RecyclerView>(R.id.streamer_works_grid)

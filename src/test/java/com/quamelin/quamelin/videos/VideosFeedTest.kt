@@ -35,6 +35,11 @@ class VideosFeedTest {
 
         list.settleAt(19)
         await { list.adapter!!.itemCount == 40 }
+        // The next player takes row 20's clip when its page comes, and keeps the screen on.
+        list.settleAt(20)
+        assertEquals(tabs.feed._videos[20].videoUrl, list.playerAt(20)!!.currentMediaItem!!.localConfiguration!!.uri.toString())
+        await { list.playerAt(20)!!.isPlaying }
+        assertTrue(tabs.feed.requireView().keepScreenOn)
         list.settleAt(39)
         await { list.adapter!!.itemCount == 45 }
         list.settleAt(44)
@@ -55,6 +60,18 @@ class VideosFeedTest {
         idle(50)
         assertEquals("219", list.text(1, R.id.like_count_text))
         assertFalse(AppEvent.VideoLiked("v02") in env.events)
+    }
+
+    @Test fun aRowMovedByANewListActsOnItsOwnVideo() {
+        val (host, list) = launchFeed()
+        list.settleAt(1)
+        // A reload whose list gains a video above the row on screen (v02), which moves to row 2.
+        host.feed._videos = (listOf(host.feed._videos[19]) + host.feed._videos.take(19)).toMutableList()
+        host.feed.videosAdapter.submitList(host.feed._videos.toList())
+        idle()
+        list.tap(2, R.id.like_icon)
+        await { StubBackend.isLiked(EMAIL, "v02") }
+        assertFalse(StubBackend.isLiked(EMAIL, "v01"))
     }
 
     @Test fun followMarksEveryVideoOfThatStreamer() {

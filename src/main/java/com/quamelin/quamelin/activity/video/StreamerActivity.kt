@@ -336,14 +336,14 @@ class StreamerActivity : BaseActivity() {
 
     /**
      * Page 1 always goes through, even while a later page is loading or paging has ended, so the
-     * first load or a reload is never blocked. Only later pages set worksLoading, and completion
-     * clears it on success or error. A page shorter than pageSize ends paging: with pageSize 20, a
-     * page of 13 items sets worksHasMore to false.
+     * first load or a reload is never blocked. Every page sets worksLoading, so scrolling starts no
+     * other page while one loads, and completion clears it on success or error. A page shorter than
+     * pageSize ends paging: with pageSize 20, a page of 13 items sets worksHasMore to false.
      */
     private fun getStreamerVideosRequest(pageIndex: Int) {
         if (streamerId.isEmpty()) return
         if (pageIndex > 1 && (worksLoading || !worksHasMore)) return
-        if (pageIndex > 1) worksLoading = true
+        worksLoading = true
         lifecycleScope.launch {
             ApiClient.get(
                 request = { RetrofitClient.apiService.getStreamerVideos(pageIndex, pageSize, streamerId) },

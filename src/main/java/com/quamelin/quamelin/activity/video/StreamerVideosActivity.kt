@@ -181,6 +181,7 @@ class StreamerVideosActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         postDeviceStop()
+        progressUpdateRunnable?.let { binding.videosRecyclerView.removeCallbacks(it) }
         // All three instances are released, whatever role they hold at this point.
         exoPlayer?.release()
         prevExoPlayer?.release()
@@ -228,6 +229,13 @@ class StreamerVideosActivity : BaseActivity() {
             }
         }
 
+        // On all three, as each becomes current in turn; the screen follows the current one.
+        val keepScreenOnListener = object : Player.Listener {
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+                binding.videosRecyclerView.keepScreenOn = exoPlayer?.isPlaying == true
+            }
+        }
+
         exoPlayer = ExoPlayer.Builder(this)
             .setMediaSourceFactory(DefaultMediaSourceFactory(cacheDataSourceFactory))
             .build()
@@ -236,11 +244,7 @@ class StreamerVideosActivity : BaseActivity() {
                 repeatMode = Player.REPEAT_MODE_ONE
                 addListener(playbackStateListener)
                 addListener(PlayerErrorListener(this))
-                addListener(object : Player.Listener {
-                    override fun onIsPlayingChanged(isPlaying: Boolean) {
-                        binding.videosRecyclerView.keepScreenOn = isPlaying
-                    }
-                })
+                addListener(keepScreenOnListener)
             }
 
         prevExoPlayer = ExoPlayer.Builder(this)
@@ -251,6 +255,7 @@ class StreamerVideosActivity : BaseActivity() {
                 playWhenReady = false
                 addListener(playbackStateListener)
                 addListener(PlayerErrorListener(this))
+                addListener(keepScreenOnListener)
             }
 
         nextExoPlayer = ExoPlayer.Builder(this)
@@ -261,6 +266,7 @@ class StreamerVideosActivity : BaseActivity() {
                 playWhenReady = false
                 addListener(playbackStateListener)
                 addListener(PlayerErrorListener(this))
+                addListener(keepScreenOnListener)
             }
     }
 
@@ -776,6 +782,9 @@ class StreamerVideosActivity : BaseActivity() {
                                 playVideoAt(scrollPosition)
                             }
                         } else if (pageVideos.size >= _pageSize) {
+                            // This page's completion has not run yet, so its flag is cleared
+                            // here for the next page to pass.
+                            isLoadingMore = false
                             getStreamerVideosRequest(pageIndex + 1)
                         } else {
                             // The list ended before the target index, so play the first video
@@ -799,6 +808,9 @@ class StreamerVideosActivity : BaseActivity() {
                         _videos.addAll(pageVideos)
                         videosAdapter.submitList(_videos.toList())
                         if (pageVideos.size < _pageSize) hasMorePages = false
+                        // The row after the last one had no video when the players were last
+                        // loaded.
+                        if (pageIndex > 1) loadMediaForPrevAndNext()
                         if (pageIndex == 1) {
                             val targetIndex = (initialPlayIndex - 1).coerceAtLeast(0)
                             if (_videos.size > targetIndex) {

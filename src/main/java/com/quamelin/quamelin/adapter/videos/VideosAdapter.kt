@@ -122,11 +122,11 @@ class VideosAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         val vh = holder as VideoViewHolder
         when {
-            // Only the first payload decides the bind. Any other payload, or none, triggers a full
-            // bind.
-            payloads.isNotEmpty() && payloads[0] == PAYLOAD_PLAYER_UPDATE ->
+            // A partial bind runs only when every payload asks for it. Mixed payloads, any other
+            // payload, or none trigger a full bind.
+            payloads.isNotEmpty() && payloads.all { it == PAYLOAD_PLAYER_UPDATE } ->
                 bindViewHolderInternal(vh, position, updatePlayerOnly = true)
-            payloads.isNotEmpty() && payloads[0] == PAYLOAD_SOCIAL_UPDATE ->
+            payloads.isNotEmpty() && payloads.all { it == PAYLOAD_SOCIAL_UPDATE } ->
                 vh.bindSocialOnly(videos[position]) { count -> CountFormatUtil.formatCount(count) }
             else ->
                 bindViewHolderInternal(vh, position, updatePlayerOnly = false)
@@ -160,8 +160,8 @@ class VideosAdapter(
     override fun getItemViewType(position: Int): Int = TYPE_VIDEO
 
     /**
-     * The click listeners capture the position from bind time. NO_POSITION is checked before each
-     * callback is invoked.
+     * The click listeners read the holder's position when tapped, so a row moved by a later list
+     * update reports where it is now. NO_POSITION is checked before each callback is invoked.
      */
     class VideoViewHolder private constructor(
         private val binding: ItemVideosBinding
@@ -190,6 +190,7 @@ class VideosAdapter(
             binding.playerView.player = player
 
             binding.playerView.setOnClickListener {
+                val position = bindingAdapterPosition
                 if (position != RecyclerView.NO_POSITION) {
                     onVideoAreaClick?.invoke(position)
                 }
@@ -213,6 +214,7 @@ class VideosAdapter(
             binding.leftInfoContainer.isFocusable = true
             // Tapping the name has the same effect as tapping the avatar.
             binding.streamerNameText.setOnClickListener {
+                val position = bindingAdapterPosition
                 if (position != RecyclerView.NO_POSITION) {
                     onAvatarClick?.invoke(position)
                 }
@@ -230,6 +232,7 @@ class VideosAdapter(
             binding.followBtnWrapper.scaleY = 1f
             binding.followBtnWrapper.alpha = 1f
             binding.followBtnWrapper.setOnClickListener {
+                val position = bindingAdapterPosition
                 if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 playFollowBurst(binding.followBtnWrapper) {
                     onFollowClick?.invoke(position)
@@ -243,6 +246,7 @@ class VideosAdapter(
                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(binding.avatarImage)
             binding.avatarImage.setOnClickListener {
+                val position = bindingAdapterPosition
                 if (position != RecyclerView.NO_POSITION) {
                     onAvatarClick?.invoke(position)
                 }
@@ -257,6 +261,7 @@ class VideosAdapter(
 
             // 按讚：單擊愛心圖示或單擊按讚數字皆可觸發
             val likeClickListener = View.OnClickListener {
+                val position = bindingAdapterPosition
                 if (position == RecyclerView.NO_POSITION) return@OnClickListener
                 // 先播放愛心動畫，延遲 50ms 後觸發回呼
                 playLikeBurst(binding.likeBurst)
@@ -307,6 +312,7 @@ class VideosAdapter(
                         spannable.setSpan(
                             object : ClickableSpan() {
                                 override fun onClick(widget: View) {
+                                    val position = bindingAdapterPosition
                                     if (position != RecyclerView.NO_POSITION) {
                                         onTagClick?.invoke(position, tagForClick)
                                     }
