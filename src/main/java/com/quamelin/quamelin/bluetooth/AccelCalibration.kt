@@ -247,13 +247,15 @@ data class AccelCalibration(
             val r0 = le.getRealEigenvalue(0)
             val r1 = le.getRealEigenvalue(1)
             val r2 = le.getRealEigenvalue(2)
-            // An all-negative Q is flipped to positive; any zero or mixed-sign eigenvalue means
-            // the quadric is not an ellipsoid, so the fit is rejected.
+            // An all-negative Q is flipped to positive, with l, so the center keeps its sign; any
+            // zero or mixed-sign eigenvalue means the quadric is not an ellipsoid, so the fit is
+            // rejected.
             val nonPos = r0 <= 0.0 || r1 <= 0.0 || r2 <= 0.0
             val neg = r0 < 0.0 && r1 < 0.0 && r2 < 0.0
             when {
                 neg -> {
                     for (i in 0 .. 2) {
+                        l[i] = -l[i]
                         for (j in 0 .. 2) {
                             q[i][j] = -q[i][j]
                         }

@@ -88,13 +88,15 @@ class BluetoothProgramExecutor(
 
         // 等待间隔后执行下一个动作
         if (action.delaySeconds > 0) {
-            val workItem = Runnable {
-                if (!isCancelled) {
-                    executeActions(actions, index + 1, completion)
+            val workItem = object : Runnable {
+                override fun run() {
+                    pendingWorkItems.remove(this)
+                    if (!isCancelled) {
+                        executeActions(actions, index + 1, completion)
+                    }
                 }
             }
-            // Kept so stop() can remove it; entries stay in the list after running until stop()
-            // clears them.
+            // Kept so stop() can remove it; each entry leaves the list when it runs.
             pendingWorkItems.add(workItem)
             handler.postDelayed(workItem, (action.delaySeconds * 1000).toLong())
         } else {

@@ -3,6 +3,7 @@ package com.quamelin.quamelin.bluetooth
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothStatusCodes
 import android.os.Handler
 import android.os.Looper
 
@@ -75,8 +76,8 @@ class BluetoothWriteQueue(
 
     @SuppressLint("MissingPermission")
     private fun writeCharacteristic(data: ByteArray): Boolean {
-        gatt.writeCharacteristic(characteristic, data, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE)
-        return true
+        return gatt.writeCharacteristic(characteristic, data, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) ==
+            BluetoothStatusCodes.SUCCESS
     }
 
     /**

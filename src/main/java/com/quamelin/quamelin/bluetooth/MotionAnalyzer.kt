@@ -345,6 +345,9 @@ class MotionAnalyzer {
         if (lastValidPeakTimeMs != 0L && (now - lastValidPeakTimeMs) > idleResetMs) {
             lastValidPeakTimeMs = 0L
             lastInstantSpeed = 0f
+            // With no last peak time, the window's older peaks would count as new on the next
+            // rescan, so they go with it.
+            history.clear()
         }
 
         val crossingsPerSec = lastInstantSpeed

@@ -76,6 +76,22 @@ class MotionRulesTest {
         }
     }
 
+    @Test
+    fun restAfterShakingReportsNoFurtherPeaks() {
+        val analyzer = MotionAnalyzer()
+        // The last shake's peak shows once the next, resting packet is in.
+        analyzer.levelAfter(2f to 3000, 0f to 500)
+        var peaks = 0
+        analyzer.setOnValidPeakListener(object : MotionAnalyzer.OnValidPeakListener {
+            override fun onValidPeak(level: MotionStrengthLevel) {
+                peaks++
+            }
+        })
+        // Past the idle reset, while the shaking's peaks are still inside the 6 s window.
+        analyzer.levelAfter(0f to 4000)
+        assertEquals(0, peaks)
+    }
+
     private val poses = listOf(
         SensorReading(1.1f, 0.02f, 0f), SensorReading(-0.9f, 0.02f, 0f), SensorReading(0.1f, 1.05f, 0f),
         SensorReading(0.1f, -0.95f, 0f), SensorReading(0.1f, 0.02f, 0.97f), SensorReading(0.1f, 0.02f, -1.03f)
@@ -87,6 +103,24 @@ class MotionRulesTest {
         poses.forEach { assertTrue(abs(calibration.applyToReading(it).magnitude() - 1f) < 0.05f) }
         assertNull(AccelCalibration.fromDispersedPoseMedians(poses.take(5)))
         assertNull(AccelCalibration.fromDispersedPoseMedians(List(6) { SensorReading(0f, 0f, 1f) }))
+    }
+
+    @Test
+    fun aCrossCoupledSensorSeenInTenPosesIsFitAroundItsBias() {
+        val s = 0.577f
+        val gravity = listOf(
+            Triple(1f, 0f, 0f), Triple(-1f, 0f, 0f), Triple(0f, 1f, 0f), Triple(0f, -1f, 0f), Triple(0f, 0f, 1f),
+            Triple(0f, 0f, -1f), Triple(s, s, s), Triple(-s, -s, s), Triple(s, -s, -s), Triple(-s, s, -s)
+        )
+        // Each reading is A g + (0.1, -0.06, 0) for a symmetric A with cross terms, which only the
+        // ellipsoid fit matches.
+        val readings = gravity.map { (x, y, z) ->
+            SensorReading(1.1f * x + 0.19f * y + 0.1f, 0.19f * x + 0.9f * y + 0.1f * z - 0.06f, 0.1f * y + 1.05f * z)
+        }
+        val calibration = AccelCalibration.fromDispersedPoseMedians(readings)!!
+        assertEquals(0.1f, calibration.bx, 0.001f)
+        assertEquals(-0.06f, calibration.by, 0.001f)
+        readings.forEach { assertEquals(1f, calibration.applyToReading(it).magnitude(), 0.01f) }
     }
 
     @Test
