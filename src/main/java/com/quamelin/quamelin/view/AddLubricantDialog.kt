@@ -12,6 +12,7 @@ import android.view.KeyEvent
 import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
+import android.view.animation.AnimationSet
 import android.view.animation.ScaleAnimation
 import android.widget.Button
 import android.widget.FrameLayout
@@ -89,9 +90,14 @@ object AddLubricantDialog {
         }
         countdownRunnable = runnable
         
+        // Set by the first tap. The dialog stays showing through the exit fade, and a second tap
+        // then runs the action no more.
+        var closing = false
         // The same button stops early during the countdown and confirms after it. The pending tick
         // is removed before the exit animation, so it cannot update a closing view.
         actionButton.setOnClickListener {
+            if (closing) return@setOnClickListener
+            closing = true
             onActionButtonClicked()
             countdownRunnable?.let { mainHandler.removeCallbacks(it) }
             startExitAnimation(dialog, dimView, contentView)
@@ -134,12 +140,17 @@ object AddLubricantDialog {
             Animation.RELATIVE_TO_SELF, 0.5f
         )
         scaleAnim.duration = 150L
-        contentView.startAnimation(scaleAnim)
         
         val alphaAnim = AlphaAnimation(0f, 1f)
         alphaAnim.duration = 150L
         alphaAnim.fillAfter = true
-        contentView.startAnimation(alphaAnim)
+        // One set runs the scale and the fade together; a second startAnimation would replace the
+        // first.
+        val contentAnim = AnimationSet(false)
+        contentAnim.addAnimation(scaleAnim)
+        contentAnim.addAnimation(alphaAnim)
+        contentAnim.fillAfter = true
+        contentView.startAnimation(contentAnim)
     }
     
     private fun startExitAnimation(dialog: Dialog, dimView: FrameLayout, contentView: LinearLayout) {
@@ -166,12 +177,15 @@ object AddLubricantDialog {
             Animation.RELATIVE_TO_SELF, 0.5f
         )
         scaleAnim.duration = 100L
-        contentView.startAnimation(scaleAnim)
         
         val alphaAnim = AlphaAnimation(1f, 0f)
         alphaAnim.duration = 100L
         alphaAnim.fillAfter = true
-        contentView.startAnimation(alphaAnim)
+        val contentAnim = AnimationSet(false)
+        contentAnim.addAnimation(scaleAnim)
+        contentAnim.addAnimation(alphaAnim)
+        contentAnim.fillAfter = true
+        contentView.startAnimation(contentAnim)
     }
     
     private fun createContentView(context: Context): LinearLayout {

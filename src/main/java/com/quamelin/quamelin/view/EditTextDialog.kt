@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
+import android.view.animation.AnimationSet
 import android.view.animation.ScaleAnimation
 import android.widget.Button
 import android.widget.EditText
@@ -66,18 +67,27 @@ object EditTextDialog {
         // Relies on createContentView adding the EditText as the first child.
         val editText = contentView.getChildAt(0) as EditText
 
+        // Set by the first tap that closes the dialog. It stays showing through the exit fade, and
+        // a second tap then runs no callback again.
+        var closing = false
         dimView.setOnClickListener {
+            if (closing) return@setOnClickListener
+            closing = true
             onCancel?.invoke()
             startExitAnimation(dialog, dimView, contentView)
         }
         // Relies on createContentView's button-row order: cancel, space, add.
         val (cancelButton, saveButton) = extractButtons(contentView)
         cancelButton.setOnClickListener {
+            if (closing) return@setOnClickListener
+            closing = true
             onCancel?.invoke()
             startExitAnimation(dialog, dimView, contentView)
         }
         
         saveButton.setOnClickListener {
+            if (closing) return@setOnClickListener
+            closing = true
             // The text is trimmed, and onSave is called even when the result is empty.
             onSave?.invoke(editText.text.toString().trim())
             startExitAnimation(dialog, dimView, contentView)
@@ -123,13 +133,18 @@ object EditTextDialog {
         ).apply {
             duration = 150
         }
-        contentView.startAnimation(scaleAnimation)
 
         val alphaAnimation = AlphaAnimation(0f, 1f).apply {
             duration = 150
             fillAfter = true
         }
-        contentView.startAnimation(alphaAnimation)
+        // One set runs the scale and the fade together; a second startAnimation would replace the
+        // first.
+        contentView.startAnimation(AnimationSet(false).apply {
+            addAnimation(scaleAnimation)
+            addAnimation(alphaAnimation)
+            fillAfter = true
+        })
     }
 
     private fun startExitAnimation(dialog: Dialog, dimView: FrameLayout, contentView: LinearLayout) {
@@ -163,13 +178,16 @@ object EditTextDialog {
         ).apply {
             duration = 100
         }
-        contentView.startAnimation(scaleAnimation)
 
         val alphaAnimation = AlphaAnimation(1f, 0f).apply {
             duration = 100
             fillAfter = true
         }
-        contentView.startAnimation(alphaAnimation)
+        contentView.startAnimation(AnimationSet(false).apply {
+            addAnimation(scaleAnimation)
+            addAnimation(alphaAnimation)
+            fillAfter = true
+        })
     }
 
     private fun createContentView(context: Context, initialText: String, hint: String): LinearLayout {

@@ -10,6 +10,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
+import android.view.animation.AnimationSet
 import android.view.animation.ScaleAnimation
 import android.widget.Button
 import android.widget.FrameLayout
@@ -61,7 +62,12 @@ object ScannedNewDeviceDialog {
 
         val contentView = createContentView(activity, deviceIconResId, btName)
 
+        // Set by the first tap that closes the dialog. It stays showing through the exit fade, and
+        // a second tap then runs no callback again.
+        var closing = false
         dimView.setOnClickListener {
+            if (closing) return@setOnClickListener
+            closing = true
             onCancel?.invoke()
             startExitAnimation(dialog, dimView, contentView)
         }
@@ -71,11 +77,15 @@ object ScannedNewDeviceDialog {
         val (cancelButton, addButton) = extractButtons(contentView)
 
         cancelButton.setOnClickListener {
+            if (closing) return@setOnClickListener
+            closing = true
             onCancel?.invoke()
             startExitAnimation(dialog, dimView, contentView)
         }
 
         addButton.setOnClickListener {
+            if (closing) return@setOnClickListener
+            closing = true
             onAdd?.invoke(btName)
             startExitAnimation(dialog, dimView, contentView)
         }
@@ -109,8 +119,13 @@ object ScannedNewDeviceDialog {
             0.8f, 1f, 0.8f, 1f,
             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
         ).apply { duration = 150 }
-        contentView.startAnimation(scale)
-        contentView.startAnimation(AlphaAnimation(0f, 1f).apply { duration = 150; fillAfter = true })
+        // One set runs the scale and the fade together; a second startAnimation would replace the
+        // first.
+        contentView.startAnimation(AnimationSet(false).apply {
+            addAnimation(scale)
+            addAnimation(AlphaAnimation(0f, 1f).apply { duration = 150; fillAfter = true })
+            fillAfter = true
+        })
     }
 
     private fun startExitAnimation(dialog: Dialog, dimView: FrameLayout, contentView: LinearLayout) {
@@ -130,11 +145,14 @@ object ScannedNewDeviceDialog {
             })
         }
         dimView.startAnimation(alpha)
-        contentView.startAnimation(ScaleAnimation(
-            1f, 0.8f, 1f, 0.8f,
-            Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
-        ).apply { duration = 100 })
-        contentView.startAnimation(AlphaAnimation(1f, 0f).apply { duration = 100; fillAfter = true })
+        contentView.startAnimation(AnimationSet(false).apply {
+            addAnimation(ScaleAnimation(
+                1f, 0.8f, 1f, 0.8f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
+            ).apply { duration = 100 })
+            addAnimation(AlphaAnimation(1f, 0f).apply { duration = 100; fillAfter = true })
+            fillAfter = true
+        })
     }
 
     // ======================== 构造 UI 界面 ========================

@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
+import android.view.animation.AnimationSet
 import android.view.animation.ScaleAnimation
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -85,6 +86,8 @@ object SensorCalibrationDialog {
     applyStepUi(currentStep)
 
     views.confirmButton.setOnClickListener {
+      // The dialog stays showing through its exit fade; a tap then finishes nothing again.
+      if (calibrationFinished) return@setOnClickListener
       // The caller decides whether to advance, stay or finish. This dialog puts no upper bound on
       // currentStep.
       when (onPlacementClick(currentStep)) {
@@ -134,22 +137,27 @@ object SensorCalibrationDialog {
       // Keeps the dim layer fully opaque after the fade-in.
       fillAfter = true
     })
-    contentView.startAnimation(
-      ScaleAnimation(
-        0.8f,
-        1f,
-        0.8f,
-        1f,
-        Animation.RELATIVE_TO_SELF,
-        0.5f,
-        Animation.RELATIVE_TO_SELF,
-        0.5f
-      ).apply {
+    // One set runs the scale and the fade together; a second startAnimation would replace the
+    // first.
+    contentView.startAnimation(AnimationSet(false).apply {
+      addAnimation(
+        ScaleAnimation(
+          0.8f,
+          1f,
+          0.8f,
+          1f,
+          Animation.RELATIVE_TO_SELF,
+          0.5f,
+          Animation.RELATIVE_TO_SELF,
+          0.5f
+        ).apply {
+          duration = 150L
+        }
+      )
+      addAnimation(AlphaAnimation(0f, 1f).apply {
         duration = 150L
-      }
-    )
-    contentView.startAnimation(AlphaAnimation(0f, 1f).apply {
-      duration = 150L
+        fillAfter = true
+      })
       fillAfter = true
     })
   }
@@ -180,22 +188,25 @@ object SensorCalibrationDialog {
     }
     dimView.startAnimation(alphaOut)
 
-    contentView.startAnimation(
-      ScaleAnimation(
-        1f,
-        0.8f,
-        1f,
-        0.8f,
-        Animation.RELATIVE_TO_SELF,
-        0.5f,
-        Animation.RELATIVE_TO_SELF,
-        0.5f
-      ).apply {
+    contentView.startAnimation(AnimationSet(false).apply {
+      addAnimation(
+        ScaleAnimation(
+          1f,
+          0.8f,
+          1f,
+          0.8f,
+          Animation.RELATIVE_TO_SELF,
+          0.5f,
+          Animation.RELATIVE_TO_SELF,
+          0.5f
+        ).apply {
+          duration = 100L
+        }
+      )
+      addAnimation(AlphaAnimation(1f, 0f).apply {
         duration = 100L
-      }
-    )
-    contentView.startAnimation(AlphaAnimation(1f, 0f).apply {
-      duration = 100L
+        fillAfter = true
+      })
       fillAfter = true
     })
   }

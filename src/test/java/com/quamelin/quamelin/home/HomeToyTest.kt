@@ -70,7 +70,8 @@ class HomeToyTest {
         home.click(R.id.connection_status_text_view)
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
         assertTrue(dialog.withText("V3-DRIPANA-60-A1") != null)
-        dialog.withText(string(R.string.common_add))!!.performClick()
+        // A second tap lands during the exit fade, while the dialog still shows.
+        repeat(2) { dialog.withText(string(R.string.common_add))!!.performClick() }
         StubBackend.waitFor { PreferencesManager.recentUserDevice != null }
         assertEquals(listOf("V3-DRIPANA-60-A1"), StubBackend.devices(EMAIL).map { it.btName })
         toy.connect()
@@ -158,8 +159,9 @@ class HomeToyTest {
         home.click(R.id.edit_alias_image_view)
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
         dialog.withText("DRIPANA-60-A").let { (it as EditText).setText("Bedroom") }
-        dialog.withText(string(R.string.common_add))!!.performClick()
+        repeat(2) { dialog.withText(string(R.string.common_add))!!.performClick() }
         StubBackend.waitFor { PreferencesManager.recentUserDevice!!.alias == "Bedroom" }
+        assertEquals(1, StubBackend.requestCount("/api/userDevice/updateUserDevice"))
         assertEquals("Bedroom", StubBackend.devices(EMAIL).single().alias)
         assertEquals("Bedroom", home.text(R.id.alias_text_view))
     }
