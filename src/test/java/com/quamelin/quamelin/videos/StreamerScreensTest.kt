@@ -12,6 +12,7 @@ import com.quamelin.quamelin.manager.AppEvent
 import com.quamelin.stubs.StubBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,6 +79,10 @@ class StreamerScreensTest {
         val video = screen._videos[4]
         assertEquals("s1", video.streamerId)
         await { StubBackend.isLiked(EMAIL, video.id) }
+        rows.settleAt(5) // the next player becomes current and keeps the screen on
+        await { rows.playerAt(5)?.isPlaying == true }
+        assertTrue(rows.keepScreenOn)
+        rows.settleAt(4)
 
         val bar = rows.row(4).findViewById<SeekBar>(R.id.seek_bar) // v17: suction gentle at seconds 3..5
         bar.max = 30_000
