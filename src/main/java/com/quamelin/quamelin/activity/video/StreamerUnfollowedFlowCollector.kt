@@ -3,11 +3,11 @@ package com.quamelin.quamelin.activity.video
 import com.quamelin.quamelin.manager.AppEvent
 import kotlinx.coroutines.flow.FlowCollector
 
-class StreamerUnfollowedFlowCollector (private val unsafeFlow: FlowCollector<Any?>) : FlowCollector<Any?> {
+class StreamerUnfollowedFlowCollector (private val collector: FlowCollector<Any?>) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // Only StreamerUnfollowed events pass downstream; every other value is dropped silently.
         if (value is AppEvent.StreamerUnfollowed) {
-            unsafeFlow.emit(value)
+            collector.emit(value)
         }
     }
 }

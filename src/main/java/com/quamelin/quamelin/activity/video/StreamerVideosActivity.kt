@@ -163,8 +163,7 @@ class StreamerVideosActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val position = currentPlayingPosition
-        if (position != -1) {
+        if (currentPlayingPosition != -1) {
             binding.videosRecyclerView.post {
                 exoPlayer?.playWhenReady = true
             }
@@ -487,7 +486,7 @@ class StreamerVideosActivity : BaseActivity() {
         }
         // True means all three players were loaded for a fresh position, so every row around it
         // must rebind. False means a rotation, where only the prev/next rows changed player.
-        val indexToRefresh = when {
+        val refreshAll = when {
             previousPosition >= 0 && position == previousPosition + 1 -> {
                 promoteNextToCurrent()
                 false
@@ -515,7 +514,7 @@ class StreamerVideosActivity : BaseActivity() {
             if (isAdjacentIndex) {
                 loadMediaForPrevAndNext()
             }
-            refreshPlayerBindings(indexToRefresh)
+            refreshPlayerBindings(refreshAll)
             tryBindControlsAndSetup()
         }
     }
@@ -699,9 +698,7 @@ class StreamerVideosActivity : BaseActivity() {
     private fun setUserDevice(progressMs: Int) {
         if (currentPlayingPosition < 0 || currentPlayingPosition >= _videos.size) return
         val video = _videos[currentPlayingPosition]
-        val commands = parseVideoCommand(video) ?: run {
-            return
-        }
+        val commands = parseVideoCommand(video) ?: return
         val t = progressMs / 1000
         val wetnessOn = commands.any { cmd -> cmd.funName == "wetness" && cmd.contains(t) }
         // The first matching suction command wins, and no match means "off".

@@ -76,7 +76,6 @@ class VideosAdapter(
      * Refreshes only the neighbours' player bindings. The current position is not notified.
      */
     fun notifyPrevNextPlayerBindingsOnly(currentPosition: Int) {
-        val itemCount = itemCount
         val prevPos = currentPosition - 1
         val nextPos = currentPosition + 1
         if (prevPos >= 0) {
@@ -308,13 +307,12 @@ class VideosAdapter(
                         // Advancing past each match sends duplicate tags to successive
                         // occurrences.
                         pos = end
-                        val tagForClick = tag
                         spannable.setSpan(
                             object : ClickableSpan() {
                                 override fun onClick(widget: View) {
                                     val position = bindingAdapterPosition
                                     if (position != RecyclerView.NO_POSITION) {
-                                        onTagClick?.invoke(position, tagForClick)
+                                        onTagClick?.invoke(position, tag)
                                     }
                                 }
                                 // Drawn white with no underline instead of the default link style.
