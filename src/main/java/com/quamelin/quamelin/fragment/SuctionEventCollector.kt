@@ -20,11 +20,9 @@ class SuctionEventCollector(private val homeFragment: HomeFragment) : FlowCollec
             homeFragment.suctionOnExecutor?.stop()
             homeFragment.suctionOnExecutor = null
 
-            val offProgramKey = "suctionOff"
-            val offProgram = homeFragment.boundBluetoothProtocol.getBluetoothProgram(offProgramKey)
+            val offProgram = homeFragment.boundBluetoothProtocol.getBluetoothProgram("suctionOff")
             offProgram?.let {
-                val tempExecutor = BluetoothProgramExecutor(gatt, characteristic)
-                tempExecutor.execute(it)
+                BluetoothProgramExecutor(gatt, characteristic).execute(it)
             }
 
             // Any other level gives a null key; the on step runs only if a program is returned.

@@ -26,12 +26,10 @@ class WetnessOnEventCollector(private val homeFragment: HomeFragment) : FlowColl
         homeFragment.wetnessOnExecutor = null
 
         // 2. Send wetnessOff to reset (always execute this first)
-        val offProgramKey = "wetnessOff"
-        val offProgram = homeFragment.boundBluetoothProtocol.getBluetoothProgram(offProgramKey)
+        val offProgram = homeFragment.boundBluetoothProtocol.getBluetoothProgram("wetnessOff")
         if (offProgram != null) {
             // This executor is not kept, so a later event can only stop the tracked on program.
-            val tempExecutor = BluetoothProgramExecutor(gatt, characteristic)
-            tempExecutor.execute(offProgram)
+            BluetoothProgramExecutor(gatt, characteristic).execute(offProgram)
         }
 
         // 3. Send wetnessOn command if turning on
