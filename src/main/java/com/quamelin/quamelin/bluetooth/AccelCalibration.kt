@@ -63,15 +63,13 @@ data class AccelCalibration(
             }
             // The retry replaces the first fit whenever it passes validation. Its worst magnitude
             // is not compared against the first fit's.
-            val retry = calibrateEllipsoidOrDiagonal(retryPoses) ?: return primary
-
-            return retry
+            return calibrateEllipsoidOrDiagonal(retryPoses) ?: primary
         }
 
         private fun calibrateEllipsoidOrDiagonal(poseMedians: List<SensorReading>): AccelCalibration? {
             val ell = fromEllipsoidAlgebraic(poseMedians)
             val diag = fromDiagonalGradientDescent(poseMedians)
-            val base = when {
+            return when {
                 ell == null -> diag
                 diag == null -> ell
                 else -> {
@@ -87,7 +85,6 @@ data class AccelCalibration(
                     }
                 }
             }
-            return base
         }
 
         private fun rmsMag2Error(cal: AccelCalibration, poseMedians: List<SensorReading>): Float {
@@ -99,7 +96,7 @@ data class AccelCalibration(
                 errSq += err * err
             }
             // n must be nonzero, otherwise the result is NaN.
-            return kotlin.math.sqrt((errSq / n).toDouble()).toFloat()
+            return sqrt((errSq / n).toDouble()).toFloat()
         }
 
         private const val RMS_REJECT_MATRIX = 0.22f
@@ -170,7 +167,7 @@ data class AccelCalibration(
             // Scaling the matrix by s scales each squared magnitude m by s². Minimizing Σ(s²m −
             // 1)² gives s² = Σm / Σm². For example, m = 1.21 and 0.81 give s² = 2.02 / 2.1202 ≈
             // 0.953, so s ≈ 0.976.
-            val s = kotlin.math.sqrt((sumMag2 / sumG).toDouble()).toFloat()
+            val s = sqrt(sumMag2 / sumG).toFloat()
             if (!s.isFinite() || s <= 0f) {
                 return cal
             }
@@ -332,29 +329,29 @@ data class AccelCalibration(
          * 3×3 inverse (adjugate / determinant). Returns null if (near-)singular.
          */
         private fun invert3x3(m: Array<DoubleArray>): Array<DoubleArray>? {
-            val a = m[0][0];
-            val b = m[0][1];
+            val a = m[0][0]
+            val b = m[0][1]
             val c = m[0][2]
-            val d = m[1][0];
-            val e = m[1][1];
+            val d = m[1][0]
+            val e = m[1][1]
             val f = m[1][2]
-            val g = m[2][0];
-            val h = m[2][1];
+            val g = m[2][0]
+            val h = m[2][1]
             val k = m[2][2]
-            val cas = e * k - f * h;
-            val cab = -(d * k - f * g);
-            val cbc = d * h - e * g
-            val det = a * cas + b * cab + c * cbc
+            val cofA = e * k - f * h
+            val cofB = -(d * k - f * g)
+            val cofC = d * h - e * g
+            val det = a * cofA + b * cofB + c * cofC
             // The determinant threshold is absolute. Q's entries come from a unit eigenvector, so
             // they are bounded by 1.
             if (abs(det) < 1e-18) {
                 return null
             }
-            val id = 1.0 / det
+            val invDet = 1.0 / det
             return arrayOf(
-                doubleArrayOf(cas * id, (c * h - b * k) * id, (b * f - c * e) * id),
-                doubleArrayOf(cab * id, (a * k - c * g) * id, (c * d - a * f) * id),
-                doubleArrayOf(cbc * id, (b * g - a * h) * id, (a * e - b * d) * id),
+                doubleArrayOf(cofA * invDet, (c * h - b * k) * invDet, (b * f - c * e) * invDet),
+                doubleArrayOf(cofB * invDet, (a * k - c * g) * invDet, (c * d - a * f) * invDet),
+                doubleArrayOf(cofC * invDet, (b * g - a * h) * invDet, (a * e - b * d) * invDet),
             )
         }
 

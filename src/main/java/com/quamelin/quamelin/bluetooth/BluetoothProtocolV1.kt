@@ -62,7 +62,6 @@ object BluetoothProtocolV1 : BluetoothProtocol {
     override fun getBluetoothProgram(name: String?): BluetoothProgram? {
         // Every lookup below uses !!, so renaming or removing a key in commands makes that program
         // throw NullPointerException when it is built.
-        val cmds = commands
         // Unknown names return null. repeatCount -1 repeats a segment indefinitely and 1 runs it
         // once. A suction cycle lasts 4.0 s normal (1.5+0.5+1.5+0.5), 7.0 s strong and 1.4 s
         // gentle. All off names and both auto names send the same pump1Off/valve1Off stop with no
@@ -72,59 +71,59 @@ object BluetoothProtocolV1 : BluetoothProtocol {
 
             "suctionNormalOn" -> BluetoothProgram(listOf(
                 BluetoothSequenceSegment(listOf(
-                    BluetoothAction(listOf(cmds["pump1On"]!!),  1.5),   // run suction
-                    BluetoothAction(listOf(cmds["pump1Off"]!!), 0.5),   // pause
-                    BluetoothAction(listOf(cmds["valve1Off"]!!), 1.5),  // close valve
-                    BluetoothAction(listOf(cmds["valve1On"]!!), 0.5),   // open valve
+                    BluetoothAction(listOf(commands["pump1On"]!!),  1.5),   // run suction
+                    BluetoothAction(listOf(commands["pump1Off"]!!), 0.5),   // pause
+                    BluetoothAction(listOf(commands["valve1Off"]!!), 1.5),  // close valve
+                    BluetoothAction(listOf(commands["valve1On"]!!), 0.5),   // open valve
             ), repeatCount = -1, ))) // loop indefinitely
 
             "suctionStrongOn" -> BluetoothProgram(listOf(
                 BluetoothSequenceSegment(listOf(
-                    BluetoothAction(listOf(cmds["pump1On"]!!),  3.0),   // run suction
-                    BluetoothAction(listOf(cmds["pump1Off"]!!), 0.5),   // pause
-                    BluetoothAction(listOf(cmds["valve1Off"]!!), 3.0),  // close valve
-                    BluetoothAction(listOf(cmds["valve1On"]!!), 0.5),   // open valve
+                    BluetoothAction(listOf(commands["pump1On"]!!),  3.0),   // run suction
+                    BluetoothAction(listOf(commands["pump1Off"]!!), 0.5),   // pause
+                    BluetoothAction(listOf(commands["valve1Off"]!!), 3.0),  // close valve
+                    BluetoothAction(listOf(commands["valve1On"]!!), 0.5),   // open valve
             ), repeatCount = -1, ))) // loop indefinitely
 
             "suctionGentleOn" -> BluetoothProgram(listOf(
                 BluetoothSequenceSegment(listOf(
-                    BluetoothAction(listOf(cmds["pump1On"]!!),  0.5),   // run suction
-                    BluetoothAction(listOf(cmds["pump1Off"]!!), 0.2),   // pause
-                    BluetoothAction(listOf(cmds["valve1Off"]!!), 0.5),  // close valve
-                    BluetoothAction(listOf(cmds["valve1On"]!!), 0.2),   // open valve
+                    BluetoothAction(listOf(commands["pump1On"]!!),  0.5),   // run suction
+                    BluetoothAction(listOf(commands["pump1Off"]!!), 0.2),   // pause
+                    BluetoothAction(listOf(commands["valve1Off"]!!), 0.5),  // close valve
+                    BluetoothAction(listOf(commands["valve1On"]!!), 0.2),   // open valve
             ), repeatCount = -1, ))) // loop indefinitely
 
             "suctionOff", "suctionStrongOff", "suctionNormalOff", "suctionGentleOff",
             "suctionAutoOn", "suctionAutoOff" ->
                 BluetoothProgram(listOf(
-                    BluetoothSequenceSegment(listOf(BluetoothAction(listOf(cmds["pump1Off"]!!), 0.0),
-                                                    BluetoothAction(listOf(cmds["valve1Off"]!!), 0.0))
+                    BluetoothSequenceSegment(listOf(BluetoothAction(listOf(commands["pump1Off"]!!), 0.0),
+                                                    BluetoothAction(listOf(commands["valve1Off"]!!), 0.0))
                     , repeatCount = 1, )))
 
             "wetnessOn" -> BluetoothProgram(listOf(
                 BluetoothSequenceSegment(listOf(
-                    BluetoothAction(listOf(cmds["pump2On"]!!,  cmds["valve2On"]!!, cmds["valve3On"]!!),  5.0),
-                    BluetoothAction(listOf(cmds["pump2Off"]!!,  cmds["valve2Off"]!!, cmds["valve3Off"]!!), 0.0),
+                    BluetoothAction(listOf(commands["pump2On"]!!,  commands["valve2On"]!!, commands["valve3On"]!!),  5.0),
+                    BluetoothAction(listOf(commands["pump2Off"]!!,  commands["valve2Off"]!!, commands["valve3Off"]!!), 0.0),
                 ), repeatCount = 1), // 5 seconds of wetness
                 BluetoothSequenceSegment(listOf(
-                    BluetoothAction(listOf(cmds["pump2Off"]!!,  cmds["valve2Off"]!!, cmds["valve3Off"]!!), 30.0),
-                    BluetoothAction(listOf(cmds["pump2On"]!!,  cmds["valve2On"]!!, cmds["valve3On"]!!),  2.0),
+                    BluetoothAction(listOf(commands["pump2Off"]!!,  commands["valve2Off"]!!, commands["valve3Off"]!!), 30.0),
+                    BluetoothAction(listOf(commands["pump2On"]!!,  commands["valve2On"]!!, commands["valve3On"]!!),  2.0),
             ), repeatCount = -1 ))) // loop indefinitely
 
             "wetnessOff" -> BluetoothProgram(listOf(
                 BluetoothSequenceSegment(listOf(
-                    BluetoothAction(listOf(cmds["pump2Off"]!!,  cmds["valve2Off"]!!, cmds["valve3Off"]!!), 0.0),
+                    BluetoothAction(listOf(commands["pump2Off"]!!,  commands["valve2Off"]!!, commands["valve3Off"]!!), 0.0),
                 ), repeatCount = 1),
             ))
 
             "sensorOn" -> BluetoothProgram(listOf(
                 BluetoothSequenceSegment(listOf(
-                    BluetoothAction(listOf(cmds["sensorOn"]!!),  0.0),
+                    BluetoothAction(listOf(commands["sensorOn"]!!),  0.0),
             ), repeatCount = 1, )))
 
             "sensorOff" -> BluetoothProgram(listOf(
                 BluetoothSequenceSegment(listOf(
-                    BluetoothAction(listOf(cmds["sensorOff"]!!),  0.0),
+                    BluetoothAction(listOf(commands["sensorOff"]!!),  0.0),
             ), repeatCount = 1, )))
 
             else -> null

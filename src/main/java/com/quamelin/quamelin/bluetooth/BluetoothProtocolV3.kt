@@ -63,16 +63,14 @@ object BluetoothProtocolV3 : BluetoothProtocol {
      * current command table.
      */
     override fun getBluetoothProgram(name: String?): BluetoothProgram? {
-        val command = commands
-
         return when (name) {
             "suctionOff", "suctionAutoOn", "suctionAutoOff" -> {
                 // suctionOff and both Auto names share this stop sequence. pump2 and valve2 go off
                 // before pump1 and valve1, each as a separate action with no delay.
-                val pump2Off = command["pump2Off"]!!
-                val valve2Off = command["valve2Off"]!!
-                val pump1Off = command["pump1Off"]!!
-                val valve1Off = command["valve1Off"]!!
+                val pump2Off = commands["pump2Off"]!!
+                val valve2Off = commands["valve2Off"]!!
+                val pump1Off = commands["pump1Off"]!!
+                val valve1Off = commands["valve1Off"]!!
                 BluetoothProgram(
                     sequence = listOf(
                         BluetoothSequenceSegment(
@@ -90,11 +88,11 @@ object BluetoothProtocolV3 : BluetoothProtocol {
             "suctionNormalOn" -> {
                 // pump2 and valve2, the pair that addLubricantOn drives, are switched off before
                 // pump1 starts, so the two circuits are never on together here.
-                val pump2Off = command["pump2Off"]!!
-                val valve2Off = command["valve2Off"]!!
-                val pump1On = command["pump1On"]!!
-                val valve1Open = command["valve1On"]!!
-                val valve1Close = command["valve1Off"]!!
+                val pump2Off = commands["pump2Off"]!!
+                val valve2Off = commands["valve2Off"]!!
+                val pump1On = commands["pump1On"]!!
+                val valve1Open = commands["valve1On"]!!
+                val valve1Close = commands["valve1Off"]!!
                 // One pass is valve1 closed with 1.5 s, then opened with 0.5 s, for 2.0 s in all.
                 // Only the first two actions resend the pump commands, so the -1 pass keeps them
                 // inside the loop.
@@ -113,10 +111,10 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 )
             }
             "suctionNormalOff" -> {
-                val pump2Off = command["pump2Off"]!!
-                val valve2Off = command["valve2Off"]!!
-                val pump1Off = command["pump1Off"]!!
-                val valve1Off = command["valve1Off"]!!
+                val pump2Off = commands["pump2Off"]!!
+                val valve2Off = commands["valve2Off"]!!
+                val pump1Off = commands["pump1Off"]!!
+                val valve1Off = commands["valve1Off"]!!
                 BluetoothProgram(
                     sequence = listOf(
                         BluetoothSequenceSegment(
@@ -132,11 +130,11 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 )
             }
             "suctionStrongOn" -> {
-                val pump2Off = command["pump2Off"]!!
-                val valve2Off = command["valve2Off"]!!
-                val pump1On = command["pump1On"]!!
-                val valve1Open = command["valve1On"]!!
-                val valve1Close = command["valve1Off"]!!
+                val pump2Off = commands["pump2Off"]!!
+                val valve2Off = commands["valve2Off"]!!
+                val pump1On = commands["pump1On"]!!
+                val valve1Open = commands["valve1On"]!!
+                val valve1Close = commands["valve1Off"]!!
                 // Same shape as suctionNormalOn with a longer closed phase: 3.0 s + 0.5 s = 3.5 s
                 // per pass.
                 BluetoothProgram(
@@ -154,10 +152,10 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 )
             }
             "suctionStrongOff" -> {
-                val pump2Off = command["pump2Off"]!!
-                val valve2Off = command["valve2Off"]!!
-                val pump1Off = command["pump1Off"]!!
-                val valve1Off = command["valve1Off"]!!
+                val pump2Off = commands["pump2Off"]!!
+                val valve2Off = commands["valve2Off"]!!
+                val pump1Off = commands["pump1Off"]!!
+                val valve1Off = commands["valve1Off"]!!
                 BluetoothProgram(
                     sequence = listOf(
                         BluetoothSequenceSegment(
@@ -175,7 +173,7 @@ object BluetoothProtocolV3 : BluetoothProtocol {
             "sensorOn" -> {
                 // Single one-pass write. sensorOn and sensorOff differ from each other only in
                 // their third byte.
-                val sensorOn = command["sensorOn"]!!
+                val sensorOn = commands["sensorOn"]!!
                 BluetoothProgram(
                     sequence = listOf(
                         BluetoothSequenceSegment(
@@ -188,7 +186,7 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 )
             }
             "sensorOff" -> {
-                val sensorOff = command["sensorOff"]!!
+                val sensorOff = commands["sensorOff"]!!
                 BluetoothProgram(
                     sequence = listOf(
                         BluetoothSequenceSegment(
@@ -201,11 +199,11 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 )
             }
             "suctionGentleOn" -> {
-                val pump2Off = command["pump2Off"]!!
-                val valve2Off = command["valve2Off"]!!
-                val pump1On = command["pump1On"]!!
-                val valve1Open = command["valve1On"]!!
-                val valve1Close = command["valve1Off"]!!
+                val pump2Off = commands["pump2Off"]!!
+                val valve2Off = commands["valve2Off"]!!
+                val pump1On = commands["pump1On"]!!
+                val valve1Open = commands["valve1On"]!!
+                val valve1Close = commands["valve1Off"]!!
                 // Shortest cycle of the three suction modes: 0.5 s + 0.2 s = 0.7 s per pass,
                 // against 2.0 s for Normal and 3.5 s for Strong.
                 BluetoothProgram(
@@ -223,10 +221,10 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 )
             }
             "suctionGentleOff" -> {
-                val pump2Off = command["pump2Off"]!!
-                val valve2Off = command["valve2Off"]!!
-                val pump1Off = command["pump1Off"]!!
-                val valve1Off = command["valve1Off"]!!
+                val pump2Off = commands["pump2Off"]!!
+                val valve2Off = commands["valve2Off"]!!
+                val pump1Off = commands["pump1Off"]!!
+                val valve1Off = commands["valve1Off"]!!
                 BluetoothProgram(
                     sequence = listOf(
                         BluetoothSequenceSegment(
@@ -242,10 +240,10 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 )
             }
             "wetnessOff" -> {
-                val pump1Off = command["pump1Off"]!!
-                val pump2Off = command["pump2Off"]!!
-                val valve1Off = command["valve1Off"]!!
-                val valve2Off = command["valve2Off"]!!
+                val pump1Off = commands["pump1Off"]!!
+                val pump2Off = commands["pump2Off"]!!
+                val valve1Off = commands["valve1Off"]!!
+                val valve2Off = commands["valve2Off"]!!
                 // Unlike the suction stops, all four stop commands share one action, so no delay
                 // separates them.
                 BluetoothProgram(
@@ -260,13 +258,13 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 )
             }
             "wetnessOn" -> {
-                val pump1On = command["pump1On"]!!
-                val pump1Off = command["pump1Off"]!!
-                val pump2Off = command["pump2Off"]!!
-                val valve1Off = command["valve1Off"]!!
-                val valve2Off = command["valve2Off"]!!
-                val valve1On = command["valve1On"]!!
-                val valve2On = command["valve2On"]!!
+                val pump1On = commands["pump1On"]!!
+                val pump1Off = commands["pump1Off"]!!
+                val pump2Off = commands["pump2Off"]!!
+                val valve1Off = commands["valve1Off"]!!
+                val valve2Off = commands["valve2Off"]!!
+                val valve1On = commands["valve1On"]!!
+                val valve2On = commands["valve2On"]!!
 
                 // The first segment runs once: 5.0 s with pump1 and both valves on, then all off.
                 // The second then cycles 30.0 s off and 2.0 s on, 32 s per pass.
@@ -292,11 +290,11 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 )
             }
             "addLubricantOn" -> {
-                val pump1Off = command["pump1Off"]!!
-                val pump2On = command["pump2On"]!!
-                val pump2Off = command["pump2Off"]!!
-                val valve1Off = command["valve1Off"]!!
-                val valve2Off = command["valve2Off"]!!
+                val pump1Off = commands["pump1Off"]!!
+                val pump2On = commands["pump2On"]!!
+                val pump2Off = commands["pump2Off"]!!
+                val valve1Off = commands["valve1Off"]!!
+                val valve2Off = commands["valve2Off"]!!
 
                 // pump1 and both valves are shut before pump2 runs. pump2 is paired with 10.0 s
                 // and then turned off within the same single pass.
@@ -314,10 +312,10 @@ object BluetoothProtocolV3 : BluetoothProtocol {
                 )
             }
             "addLubricantOff" -> {
-                val pump1Off = command["pump1Off"]!!
-                val valve1Off = command["valve1Off"]!!
-                val valve2Off = command["valve2Off"]!!
-                val pump2Off = command["pump2Off"]!!
+                val pump1Off = commands["pump1Off"]!!
+                val valve1Off = commands["valve1Off"]!!
+                val valve2Off = commands["valve2Off"]!!
+                val pump2Off = commands["pump2Off"]!!
 
                 // Stops pump1 and both valves as well as pump2, so it also ends any suction or
                 // wetness output.

@@ -291,11 +291,8 @@ class MotionAnalyzer {
             }
             if (SystemClock.elapsedRealtime() - lastAxisLogTime >= axisLogThrottleMs) {
                 lastAxisLogTime = SystemClock.elapsedRealtime()
-                val mx = r.x
-                val my = r.y
-                val mz = r.z
                 val rate = String.format("%.2f", lastInstantSpeed)
-                Log.d("MotionAnalyzer", "mag=$magGDisplay 三轴 x=$mx, y=$my, z=$mz 晃动速度=${rate}次/秒")
+                Log.d("MotionAnalyzer", "mag=$magGDisplay 三轴 x=${r.x}, y=${r.y}, z=${r.z} 晃动速度=${rate}次/秒")
             }
         } catch (e: Exception) {
             // ignore
