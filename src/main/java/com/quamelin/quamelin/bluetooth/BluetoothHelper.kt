@@ -2,6 +2,7 @@ package com.quamelin.quamelin.bluetooth
 
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
+import java.util.UUID
 
 object BluetoothHelper {
 
@@ -23,4 +24,32 @@ object BluetoothHelper {
         val queue = BluetoothWriteQueueManager.getQueue(gatt, characteristic)
         queue.enqueue(hexString, completion)
     }
+}
+
+/**
+ * 工具方法
+ */
+fun String.toBluetoothUUID(): UUID {
+    // A short UUID goes into the Bluetooth base UUID, e.g. "0xFFE1" gives
+    // 0000FFE1-0000-1000-8000-00805F9B34FB. Any other length must be a full UUID string, or
+    // fromString throws.
+    val cleanUUID = this.removePrefix("0x").uppercase()
+    return when (cleanUUID.length) {
+        4 -> UUID.fromString("0000$cleanUUID-0000-1000-8000-00805F9B34FB")
+        8 -> UUID.fromString("${cleanUUID}-0000-1000-8000-00805F9B34FB")
+        else -> UUID.fromString(this)
+    }
+}
+
+fun String.hexStringToByteArray(): ByteArray {
+    // Whitespace is stripped first, so "00 02" and "0002" give the same two bytes; "FF" becomes
+    // -1.
+    val cleanHex = this.replace("\\s+".toRegex(), "")
+    require(cleanHex.length % 2 == 0) { "Invalid hex string: odd length" }
+
+    val data = ByteArray(cleanHex.length / 2)
+    for (i in data.indices) {
+        data[i] = cleanHex.substring(i * 2, i * 2 + 2).toInt(16).toByte()
+    }
+    return data
 }

@@ -26,3 +26,8 @@ object RetrofitClient {
 
     val apiService: ApiService = retrofit.create(ApiService::class.java)
 }
+
+/**
+ * Same value as the tag literal passed to Log.d in LoggingInterceptor.
+ */
+private const val LOG_TAG = "Retrofit"
