@@ -166,8 +166,7 @@ open class BaseActivity : AppCompatActivity() {
         val originalTop = targetView.paddingTop
         ViewCompat.setOnApplyWindowInsetsListener(targetView) { v, insets ->
             val statusInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars())
-            val basePadding = statusInsets.top
-            var top = basePadding
+            var top = statusInsets.top
             var left = 0
             var right = 0
             var bottom = 0

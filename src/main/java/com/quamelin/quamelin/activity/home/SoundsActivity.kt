@@ -56,7 +56,7 @@ class SoundsActivity : BaseActivity() {
         // Back always returns RESULT_OK with the action extra, whether or not the choice changed.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                setResultAndFinish()
+                setSavedChosenSoundsResult()
                 finish()
             }
         })
@@ -189,7 +189,7 @@ class SoundsActivity : BaseActivity() {
         refreshListItems()
     }
 
-    private fun setResultAndFinish() {
+    private fun setSavedChosenSoundsResult() {
         val resultIntent = Intent().apply {
             putExtra("action", "soundsActivitySavedChosenSounds")
         }

@@ -158,10 +158,10 @@ class ResetPasswordActivity : BaseActivity() {
 
                 timer?.cancel()
                 timer = object : CountDownTimer(60000, 1000) {
-                    override fun onTick(millisUntilFinish: Long) {
+                    override fun onTick(millisUntilFinished: Long) {
                         // Whole seconds left, truncated: 59,400 ms shows 59s. The last tick
                         // usually shows 1s, so onFinish sets 0 to re-enable the button.
-                        this@ResetPasswordActivity.countdownSecond = (millisUntilFinish / 1000).toInt()
+                        this@ResetPasswordActivity.countdownSecond = (millisUntilFinished / 1000).toInt()
                         updateSendVerificationCodeButton()
                     }
 
