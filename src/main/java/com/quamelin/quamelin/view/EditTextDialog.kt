@@ -244,7 +244,7 @@ object EditTextDialog {
         }
 
         // This left button is the cancel action. The right button below is the add/save action.
-        val primaryButton = MaterialButton(context).apply {
+        val cancelButton = MaterialButton(context).apply {
             layoutParams = LinearLayout.LayoutParams(
                 dpToPx(100f, context),
                 dpToPx(40f, context)
@@ -261,7 +261,7 @@ object EditTextDialog {
             cornerRadius = dpToPx(10f, context)
         }
 
-        val secondaryButton = MaterialButton(context).apply {
+        val saveButton = MaterialButton(context).apply {
             layoutParams = LinearLayout.LayoutParams(
                 dpToPx(100f, context),
                 dpToPx(40f, context)
@@ -278,7 +278,7 @@ object EditTextDialog {
             cornerRadius = dpToPx(10f, context)
         }
 
-        buttonRow.addView(primaryButton)
+        buttonRow.addView(cancelButton)
         // The zero-width weighted Space takes the leftover width, pushing the two buttons to
         // opposite edges. It sits at index 1, which is why extractButtons reads index 2.
         val space = Space(context).apply {
@@ -289,7 +289,7 @@ object EditTextDialog {
             )
         }
         buttonRow.addView(space)
-        buttonRow.addView(secondaryButton)
+        buttonRow.addView(saveButton)
         contentView.addView(buttonRow)
 
         return contentView

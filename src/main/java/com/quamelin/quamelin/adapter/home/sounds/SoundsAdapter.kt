@@ -214,7 +214,7 @@ class SoundsAdapter(
                         val isDownloaded = item.isDownloaded
                         // An update is offered when the stored copy is older, e.g. localVersion 2
                         // with sound.version 3.
-                        val needsUpdate = item.isDownloaded && item.localVersion < (item.sound.version)
+                        val needsUpdate = item.isDownloaded && item.localVersion < item.sound.version
 
                         btn.visibility = View.VISIBLE
                         btn.text = when {
