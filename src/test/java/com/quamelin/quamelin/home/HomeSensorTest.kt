@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
-/** Issue 8: motion level, auto gear, voice, calibration and lubricant, with sensor packets the test makes. */
+/** Motion level, auto gear, voice, calibration and lubricant, with sensor packets the test makes. */
 @RunWith(RobolectricTestRunner::class)
 // Instrumented so that MotionAnalyzer's wall clock is Robolectric's, which the toy's packets advance.
 @Config(instrumentedPackages = ["com.quamelin.quamelin.bluetooth"])

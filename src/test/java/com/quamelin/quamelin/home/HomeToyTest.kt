@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 7: connect a toy, my toys, gears and launch, scenes, sounds entry. */
+/** Connect a toy, my toys, gears and launch, scenes, sounds entry. */
 @RunWith(RobolectricTestRunner::class)
 class HomeToyTest {
     private val v3 = BluetoothProtocolV3.commands
